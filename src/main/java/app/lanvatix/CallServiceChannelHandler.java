@@ -1,0 +1,114 @@
+package app.lanvatix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.alvidex.preview.BahnMeetCallService;
+import com.alvidex.preview.BahnMeetCaptureService;
+import com.alvidex.preview.MainActivity;
+
+import v3.q_2;
+
+/**
+ * Id 0 drives the capture service and any other id drives the call service, with the same
+ * start/stop protocol.
+ */
+public final class CallServiceChannelHandler implements v3.p_2 {
+    private final int id;
+    private final MainActivity activity;
+
+    public CallServiceChannelHandler(MainActivity activity, int id) {
+        this.id = id;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onMethodCall(v3.o_2 call, q_2 result) {
+        switch (this.id) {
+            case 0:
+                int requestStart = MainActivity.REQUEST_START;
+                String method = call.a;
+                // The static pending slot allows one start at a time. A second start while the
+                // slot is filled fails at once with an error result.
+                if ("start".equals(method)) {
+                    EventSinkHandler pending = BahnMeetCaptureService.pendingProjectionStartResult;
+                    Context applicationContext = this.activity.getApplicationContext();
+                    EventSinkHandler eventSinkHandler = new EventSinkHandler(0, this.activity, (u3.i_2) result);
+                    if (BahnMeetCaptureService.pendingProjectionStartResult != null) {
+                        eventSinkHandler.a(new IllegalStateException("Projection is starting"));
+                        return;
+                    } else {
+                        // The slot is filled before the service launches. On success the result is
+                        // not answered here but stays in the slot.
+                        BahnMeetCaptureService.pendingProjectionStartResult = eventSinkHandler;
+                        try {
+                            Intent intent = new Intent(applicationContext, BahnMeetCaptureService.class);
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                NotificationChannels.startForegroundService(applicationContext, intent);
+                                return;
+                            } else {
+                                applicationContext.startService(intent);
+                                return;
+                            }
+                        } catch (Throwable th) {
+                            // Clearing the slot on failure lets a later start retry. Without it
+                            // every future start would be refused.
+                            BahnMeetCaptureService.pendingProjectionStartResult = null;
+                            eventSinkHandler.a(th);
+                            return;
+                        }
+                    }
+                } else if ("stop".equals(method)) {
+                    EventSinkHandler pending = BahnMeetCaptureService.pendingProjectionStartResult;
+                    Context applicationContext = this.activity.getApplicationContext();
+                    // Stop answers success at once and leaves the pending slot untouched.
+                    applicationContext.stopService(new Intent(applicationContext, BahnMeetCaptureService.class));
+                    ((u3.i_2) result).success(null);
+                    return;
+                } else {
+                    ((u3.i_2) result).notImplemented();
+                    return;
+                }
+            default:
+                int requestStart2 = MainActivity.REQUEST_START;
+                String callMethod = call.a;
+                if ("start".equals(callMethod)) {
+                    EventSinkHandler pending = BahnMeetCallService.pendingCallStartResult;
+                    Context applicationContext = this.activity.getApplicationContext();
+                    // Only a Boolean true counts; a missing or non-boolean value means audio only.
+                    boolean video = Boolean.TRUE.equals(call.a("video"));
+                    EventSinkHandler eventSinkHandler = new EventSinkHandler(1, this.activity, (u3.i_2) result);
+                    if (BahnMeetCallService.pendingCallStartResult != null) {
+                        eventSinkHandler.a(new IllegalStateException("Call service is starting"));
+                        return;
+                    } else {
+                        BahnMeetCallService.pendingCallStartResult = eventSinkHandler;
+                        try {
+                            Intent intent = new Intent(applicationContext, BahnMeetCallService.class).putExtra("video", video);
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                NotificationChannels.startForegroundService(applicationContext, intent);
+                                return;
+                            } else {
+                                applicationContext.startService(intent);
+                                return;
+                            }
+                        } catch (Throwable th) {
+                            BahnMeetCallService.pendingCallStartResult = null;
+                            eventSinkHandler.a(th);
+                            return;
+                        }
+                    }
+                } else if ("stop".equals(callMethod)) {
+                    EventSinkHandler pending = BahnMeetCallService.pendingCallStartResult;
+                    Context applicationContext = this.activity.getApplicationContext();
+                    applicationContext.stopService(new Intent(applicationContext, BahnMeetCallService.class));
+                    ((u3.i_2) result).success(null);
+                    return;
+                } else {
+                    ((u3.i_2) result).notImplemented();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.lanvatix;
+
+import android.app.NotificationManager;
+import android.os.Build;
+
+import com.alvidex.preview.MainActivity;
+
+import rtsp.N_2;
+
+import java.util.Map;
+
+import v3.r_2;
+
+public final class NotificationSetup {
+    public final MainActivity activity;
+    public final r_2 channel;
+    public final NotificationManager notificationManager;
+    public Object initialData;
+
+    public NotificationSetup(MainActivity activity, m3.c_2 engine) {
+        this.activity = activity;
+        channel = new r_2(engine.c.q, "alvidex/chat_notifications");
+        notificationManager = activity.getSystemService(NotificationManager.class);
+        // A call action on the launch intent takes priority; otherwise initialData comes from
+        // N_2.e on the same intent.
+        Map callData = IncomingCallNotifier.INSTANCE.handleAction(
+                activity,
+                activity.getIntent());
+        initialData = callData != null ? callData : N_2.e(activity.getIntent());
+        IncomingCallNotifier.createIncomingChannel(activity);
+        // Notification channels exist only from API 26, so these two are created only there;
+        // creating the same ID again does not duplicate it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            io.flutter.view.l.D();
+            notificationManager.createNotificationChannel(
+                    io.flutter.view.l.d());
+            io.flutter.view.l.D();
+            notificationManager.createNotificationChannel(
+                    io.flutter.view.l.y());
+        }
+
+        // Registered last, after initialData and the channels are ready.
+        channel.b(new i0.r_2(7, this));
+    }
+}

@@ -1,0 +1,107 @@
+package audioplayer;
+
+import B3.l;
+
+import K3.s_2;
+
+import O2.r_2;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * kind 0 feeds one player's queue into its AudioTrack;
+ * kind 1 runs the Firebase messaging sync for a registered entry.
+ */
+public final class PlaybackWorker implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    /**
+     * The second argument is not used.
+     */
+    public PlaybackWorker(Map.Entry entry, F2.a_2 ignored) {
+        kind = 1;
+        this.target = entry;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                StreamPlayer p = (StreamPlayer) target;
+                while (true) {
+                    Object item;
+                    try {
+                        // The 50ms timeout wakes the loop regularly to check stopped and to look
+                        // for stalls with an empty queue. An interrupt ends the thread.
+                        item = p.queue.poll(50, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+
+                    boolean stopped;
+                    // Stop is checked after each poll, so an item taken just before stopping is
+                    // dropped.
+                    synchronized (p.lock) { stopped = p.stopped; }
+                    if (stopped) return;
+
+                    if (item == null) {
+                        // Idle: detect a playback-head stall (queue drained, AudioTrack idle).
+                        // Only checked while playing and unpaused.
+                        boolean underrunEvent = false;
+                        synchronized (p.lock) {
+                            // Resetting here makes stall detection start fresh once playback
+                            // resumes.
+                            if (!p.playing || p.paused || p.bufferSize == 0 || p.underrun) {
+                                p.idleTicks = 0;
+                                p.lastHead = -1;
+                                continue;
+                            }
+                            // The int head position wraps; masking reads it as unsigned, so -1
+                            // becomes 4294967295.
+                            long head = p.track.getPlaybackHeadPosition() & 0xFFFFFFFFL;
+                            if (head == p.lastHead) p.idleTicks++; else p.idleTicks = 0;
+                            p.lastHead = head;
+                            // Two consecutive 50ms idles with no head movement + empty queue => stalled.
+                            if (p.idleTicks >= 2 && p.queue.isEmpty()) {
+                                // Because underrun stays set, later idle ticks skip detection and
+                                // the event is sent only once.
+                                p.underrun = true;
+                                underrunEvent = true;
+                            }
+                        }
+                        // The event is sent outside the lock.
+                        if (underrunEvent) p.events.a(s_2.e0(new J3.d_2("event", "underrun")));
+                        continue;
+                    }
+
+                    if (item instanceof EndOfStreamMarker) {
+                        p.onEndOfStream();
+                    } else if (item instanceof byte[]) {
+                        p.idleTicks = 0; p.lastHead = -1;
+                        p.write((byte[]) item);
+                    }
+                }
+            }
+            // The kind 0 loop exits only through return, so it never falls into this branch.
+            default: {
+                O2.s_2 autoInit = ((r_2) ((Map.Entry) target).getKey()).a;
+                if (autoInit.b()) {
+                    FirebaseMessaging messaging = (FirebaseMessaging) autoInit.e;
+                    l transportFactory = FirebaseMessaging.n;
+                    messaging.l();
+                }
+                return;
+            }
+        }
+    }
+
+    public PlaybackWorker(StreamPlayer player) {
+        kind = 0;
+        this.target = player;
+    }
+}

@@ -1,0 +1,112 @@
+package com.alvidex.preview;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.lanvatix.AppUpdater;
+import app.lanvatix.IncomingCallNotifier;
+import app.lanvatix.NotificationSetup;
+import app.lanvatix.PendingInstall;
+
+import channel.OpenedCallback;
+
+import com.valsaza.webrtc.audio.b_2;
+
+import embedding.HostActivity;
+
+import io.flutter.view.l;
+
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import payload.IntentPayload;
+
+import ui.ActivityHelper;
+
+public final class MainActivity extends HostActivity {
+
+    public static final int NONE;
+    public NotificationSetup notificationSetup;
+    public AppUpdater appUpdater;
+    public ActivityHelper activityHelper;
+
+    static {
+        NONE = 0;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppUpdater updater = this.appUpdater;
+        // Result of the install-permission request for a pending update.
+        if (updater != null && requestCode == 47681) {
+            PendingInstall pending = updater.pendingInstall;
+            // The flag is cleared first, so a repeated result cannot start the install twice. A
+            // disposed updater is left alone.
+            if (pending != null && pending.awaitingPermission && !updater.disposed) {
+                pending.awaitingPermission = false;
+                // canRequestPackageInstalls exists only from API 26. On older versions this path
+                // always reports the permission as denied.
+                if (Build.VERSION.SDK_INT >= 26 && updater.context.getPackageManager().canRequestPackageInstalls()) {
+                    updater.executor.execute(new b_2(29, updater, pending));
+                    // Returning here keeps the failure report below from also running.
+                    return;
+                }
+                updater.fail(pending, "install_permission_denied", "Permission to install app updates was not granted.");
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = getSystemService(
+                NotificationManager.class
+            );
+            l.D();
+            manager.createNotificationChannel(l.d());
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        AppUpdater updater = this.appUpdater;
+        if (updater != null) {
+            // The updater is disposed before the field is cleared, so later activity results find
+            // no updater and do nothing.
+            updater.dispose();
+        }
+        this.appUpdater = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        super.onNewIntent(intent);
+        NotificationSetup setup = this.notificationSetup;
+        if (setup != null) {
+            Map extras;
+            IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
+            Context applicationContext = setup.context;
+            // Notifier actions take precedence and IntentPayload is only the fallback. When both
+            // yield null, nothing is sent and lastOpened keeps its old value.
+            Map extras2 = notifier.handleAction(applicationContext, intent);
+            if (extras2 == null) {
+                extras = IntentPayload.extract(intent);
+                if (extras == null) {
+                    return;
+                }
+            } else {
+                extras = extras2;
+            }
+            setup.lastOpened = extras;
+            setup.channel.a("opened", extras, new OpenedCallback(setup, extras));
+        }
+    }
+}

@@ -1,26 +1,30 @@
 package audioplayer;
 
-import V3.g_2;
-
 import android.os.Handler;
 import android.os.Looper;
 
 import app.lanvatix.EventSinkHandler;
 
+import channel.CallHandler;
+import channel.CallResult;
+import channel.ChannelCall;
+
+import embedding.ChannelResult;
+
 import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import v3.f_2;
 import v3.j_2;
-import v3.o_2;
-import v3.p_2;
-import v3.q_2;
 import v3.r_2;
 
 /**
  * Routes method-channel calls to StreamPlayer instances keyed by integer playerId, each with its
  * own event channel.
  */
-public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
+public final class AudioStreamPlayerPlugin implements r3.b_2, CallHandler {
 
     public r3.a_2 binding;
     public r_2 methodChannel;
@@ -31,7 +35,7 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
 
     @Override
     public final void onAttachedToEngine(r3.a_2 binding) {
-        g_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
         // This name must match the method channel name used on the calling side.
         r_2 channel = new r_2(binding.c, "audio_stream_player/methods");
@@ -41,10 +45,10 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
 
     @Override
     public final void onDetachedFromEngine(r3.a_2 binding) {
-        g_2.e(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         r_2 channel = methodChannel;
         if (channel == null) {
-            g_2.g("methods");
+            Intrinsics.throwUninitializedPropertyAccessException("methods");
             throw null;
         }
         // Unregisters the call handler before the players are released below.
@@ -52,7 +56,7 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
         // Every player is released and its event channel handler cleared before the map is
         // emptied.
         for (Object value : players.values()) {
-            g_2.d(value, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "next(...)");
             PlayerEntry playerEntry = (PlayerEntry) value;
             playerEntry.player.release();
             playerEntry.eventChannel.a(null);
@@ -61,71 +65,71 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
     }
 
     @Override
-    public final void onMethodCall(o_2 call, q_2 result) {
-        g_2.e(call, "call");
+    public final void onMethodCall(ChannelCall call, CallResult result) {
+        Intrinsics.checkNotNullParameter(call, "call");
         // Any exception, including a failed cast, is reported as an "audio_stream_player" error
         // instead of propagating.
         try {
             // "create" is handled before the lookup because the player does not exist yet.
-            if (g_2.a(call.a, "create")) {
+            if (Intrinsics.areEqual(call.method, "create")) {
                 createPlayer(call);
-                ((u3.i_2) result).success(null);
+                ((ChannelResult) result).success(null);
                 return;
             }
 
-            Object idArg = call.a("playerId");
+            Object idArg = call.argument("playerId");
             // The cast is to Integer so the key matches the boxed ints stored by createPlayer. A
             // non-Integer id throws and is reported by the catch. A null id finds no entry and
             // gets "not_found".
             Integer key = (Integer) idArg;
             PlayerEntry playerEntry = (PlayerEntry) players.get(key);
             if (playerEntry == null) {
-                ((u3.i_2) result).error("not_found", "No player with id " + idArg, null);
+                ((ChannelResult) result).error("not_found", "No player with id " + idArg, null);
                 return;
             }
 
-            String method = call.a;
+            String method = call.method;
             if (method != null) {
                 // A null or unknown method name falls through to notImplemented.
                 switch (method) {
                     case "feed": {
-                        Object dataArg = call.a("data");
-                        g_2.b(dataArg);
+                        Object dataArg = call.argument("data");
+                        Intrinsics.checkNotNull(dataArg);
                         byte[] data = (byte[]) dataArg;
                         playerEntry.player.feed(data);
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                     case "play": {
                         playerEntry.player.play();
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                     case "pause": {
                         playerEntry.player.pause();
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                     case "stop": {
                         playerEntry.player.stop();
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                     case "setVolume": {
-                        Object volArg = call.a("volume");
-                        g_2.b(volArg);
+                        Object volArg = call.argument("volume");
+                        Intrinsics.checkNotNull(volArg);
                         // Any Number is accepted and narrowed to float.
                         playerEntry.player.setVolume((float) ((Number) volArg).doubleValue());
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                     case "endOfStream": {
                         playerEntry.player.endOfStream();
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                     case "bufferedDurationMicros": {
-                        ((u3.i_2) result).success(playerEntry.player.bufferedDurationMicros());
+                        ((ChannelResult) result).success(playerEntry.player.bufferedDurationMicros());
                         return;
                     }
                     // After removal, later calls with this id get "not_found".
@@ -133,14 +137,14 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
                         playerEntry.player.release();
                         playerEntry.eventChannel.a(null);
                         players.remove(key);
-                        ((u3.i_2) result).success(null);
+                        ((ChannelResult) result).success(null);
                         return;
                     }
                 }
             }
-            ((u3.i_2) result).notImplemented();
+            ((ChannelResult) result).notImplemented();
         } catch (Exception ex) {
-            ((u3.i_2) result).error("audio_stream_player", ex.getMessage(), null);
+            ((ChannelResult) result).error("audio_stream_player", ex.getMessage(), null);
         }
     }
 
@@ -148,26 +152,26 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
      * playerId, sampleRate and channels are required numbers. A repeated playerId overwrites the
      * earlier entry in players.
      */
-    public final void createPlayer(o_2 call) {
-        Object playerIdArg = call.a("playerId");
-        g_2.b(playerIdArg);
+    public final void createPlayer(ChannelCall call) {
+        Object playerIdArg = call.argument("playerId");
+        Intrinsics.checkNotNull(playerIdArg);
         int playerId = ((Number) playerIdArg).intValue();
 
-        Object sampleRateArg = call.a("sampleRate");
-        g_2.b(sampleRateArg);
+        Object sampleRateArg = call.argument("sampleRate");
+        Intrinsics.checkNotNull(sampleRateArg);
         int sampleRate = ((Number) sampleRateArg).intValue();
 
-        Object channelsArg = call.a("channels");
-        g_2.b(channelsArg);
+        Object channelsArg = call.argument("channels");
+        Intrinsics.checkNotNull(channelsArg);
         int channels = ((Number) channelsArg).intValue();
 
-        Object formatArg = call.a("format");
+        Object formatArg = call.argument("format");
         // Any other format value, including null, selects the non-f32 path.
-        boolean isF32 = g_2.a(formatArg, "f32le");
+        boolean isF32 = Intrinsics.areEqual(formatArg, "f32le");
 
         r3.a_2 binding = this.binding;
         if (binding == null) {
-            g_2.g("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -178,13 +182,13 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, p_2 {
 
         // The sink and the stream handler reach the entry through a holder
         // that is filled in once the entry has been built.
-        V3.o_2 holder = new V3.o_2();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         EventSinkHandler sink = new EventSinkHandler(2, holder, this);
         StreamPlayer player = new StreamPlayer(sampleRate, channels, isF32, sink);
         PlayerEntry entry = new PlayerEntry(player, eventChannel);
         // The sink is built before the player and the entry after it, so the holder is filled only
         // now. This happens before the event channel gets its handler.
-        holder.m = entry;
+        holder.element = entry;
 
         eventChannel.a(new rtsp.EventStreamHandler(22, holder));
         // The entry is stored last, so if an earlier step throws, no entry is left in the map.

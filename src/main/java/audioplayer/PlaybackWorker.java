@@ -2,7 +2,8 @@ package audioplayer;
 
 import B3.l;
 
-import K3.s_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import O2.r_2;
 
@@ -75,7 +76,7 @@ public final class PlaybackWorker implements Runnable {
                             }
                         }
                         // The event is sent outside the lock.
-                        if (underrunEvent) p.events.a(s_2.e0(new J3.d_2("event", "underrun")));
+                        if (underrunEvent) p.events.complete(MapsKt.mapOf(new Pair("event", "underrun")));
                         continue;
                     }
 

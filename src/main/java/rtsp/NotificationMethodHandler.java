@@ -14,22 +14,17 @@ import android.util.Log;
 
 import app.lanvatix.AppUpdater;
 import app.lanvatix.IncomingCallNotifier;
-import app.lanvatix.InvalidUpdateException;
+import app.lanvatix.NotificationChannels;
 import app.lanvatix.NotificationSetup;
 import app.lanvatix.PendingInstall;
+import app.lanvatix.UpdateException;
 
 import channel.CallHandler;
 import channel.CallResult;
 import channel.ChannelCall;
 import channel.ReplyHandler;
 
-import checks.NullSafety;
-
-import collect.FrozenList;
-import collect.ImmutableSequence;
-import collect.SequenceBuilder;
-
-import collections.MapsUtil;
+import com.google.common.collect.ImmutableList;
 
 import com.alvidex.preview.MainActivity;
 
@@ -42,6 +37,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,17 +51,12 @@ import protection.CaptureProtector;
 import shared.KeyEventResponder;
 import shared.TrackSet;
 
-import strings.TextUtil;
-
 import text.StringConcat;
 
 import trackselection.SelectionParameters;
 import trackselection.TrackInfo;
 import trackselection.TrackInfoFactory;
 
-import tuples.KeyValue;
-
-import util.MathUtil;
 
 /**
  * One class serves several callback interfaces. The cast of delegate in each method must match the
@@ -76,10 +72,10 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
     }
 
     @Override
-    public FrozenList createEvents(int rendererIndex, TrackSet trackSet, int[] formatSupport) {
+    public ImmutableList<TrackInfo> createEvents(int rendererIndex, TrackSet trackSet, int[] formatSupport) {
         SelectionParameters parameters = (SelectionParameters) this.delegate;
         int length = trackSet.length;
-        SequenceBuilder builder = ImmutableSequence.builder();
+        ImmutableList.Builder<TrackInfo> builder = ImmutableList.builder();
         for (int trackIndex = 0; trackIndex < length; trackIndex++) {
             builder.add(new TrackInfo(rendererIndex, trackSet, trackIndex, parameters, formatSupport[trackIndex]));
         }
@@ -104,7 +100,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
     @Override
     public long timeUsToSample(long timeUs) {
         StreamMetadata metadata = (StreamMetadata) this.delegate;
-        return MathUtil.clamp((timeUs * metadata.sampleRate) / 1000000, 0L, metadata.totalSamples - 1);
+        return RangesKt.coerceIn((timeUs * metadata.sampleRate) / 1000000, 0L, metadata.totalSamples - 1);
     }
 
     @Override
@@ -116,12 +112,12 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 // The checks run in order: unknown method, then wrong package, then an install
                 // already pending. Each one answers the caller and stops.
                 AppUpdater appUpdater = (AppUpdater) this.delegate;
-                NullSafety.checkParameter(call, "call");
-                if (!NullSafety.areEqual(call.method, "install")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual(call.method, "install")) {
                     result.notImplemented();
                     return;
                 }
-                if (!NullSafety.areEqual(appUpdater.activity.getPackageName(), "com.lingora.next")) {
+                if (!Intrinsics.areEqual(appUpdater.activity.getPackageName(), "com.lingora.next")) {
                     result.error("update_not_supported", "In-app updates are only available for Lingora Next.", null);
                     return;
                 }
@@ -139,13 +135,13 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                     appUpdater.pendingInstall = update;
                     appUpdater.executor.execute(new com.valsaza.webrtc.audio.b_2(29, appUpdater, update));
                     return;
-                } catch (InvalidUpdateException e) {
+                } catch (UpdateException e) {
                     result.error("invalid_update", e.getMessage(), null);
                     return;
                 }
             case 7:
                 NotificationSetup notificationSetup = (NotificationSetup) this.delegate;
-                NullSafety.checkParameter(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 // A call with no method name, or a name not listed below, gets notImplemented.
                 String method = call.method;
                 if (method == null) {
@@ -174,17 +170,17 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             // returned.
                             if (sdkInt < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
                                 Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(603979776).setData(Uri.parse("lingora://group-course/" + userId + '/' + courseId)).putExtra("bahn_chat_user", userId).putExtra("bahn_group_course", courseId);
-                                NullSafety.checkValue(intent, "putExtra(...)");
+                                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-                                Notification.Builder builder = sdkInt >= 26 ? io.flutter.view.l.c(context) : new Notification.Builder(context);
+                                Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // The body is trimmed and capped at 500 characters and the title
                                 // at 120. If either becomes empty, fixed text is used instead.
-                                String text = TextUtil.truncate(500, TextUtil.trim(courseBody).toString());
+                                String text = StringsKt.take(StringsKt.trim((CharSequence) courseBody).toString(), 500);
                                 if (text.length() == 0) {
                                     text = "\u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647\u0654 \u0648\u0636\u0639\u06cc\u062a \u06af\u0631\u0648\u0647 \u0648 \u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u06a9\u0644\u0627\u0633 \u0628\u0632\u0646\u06cc\u062f.";
                                 }
                                 builder.setSmallIcon(2131165311);
-                                String heading = TextUtil.truncate(120, TextUtil.trim(courseTitle).toString());
+                                String heading = StringsKt.take(StringsKt.trim((CharSequence) courseTitle).toString(), 120);
                                 if (heading.length() == 0) {
                                     heading = "\u062f\u0648\u0631\u0647\u0654 \u06af\u0631\u0648\u0647\u06cc \u0644\u06cc\u0646\u06af\u0648\u0631\u0627";
                                 }
@@ -220,7 +216,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Untagged notifications and other tags remain.
                         IncomingCallNotifier.cancelIncomingNotifications(notificationSetup.activity);
                         StatusBarNotification[] activeNotifications = notificationSetup.notificationManager.getActiveNotifications();
-                        NullSafety.checkValue(activeNotifications, "getActiveNotifications(...)");
+                        Intrinsics.checkNotNullExpressionValue(activeNotifications, "getActiveNotifications(...)");
                         ArrayList<StatusBarNotification> ownNotifications = new ArrayList<>();
                         for (StatusBarNotification notification : activeNotifications) {
                             String tag = notification.getTag();
@@ -234,7 +230,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                 isOwnTag = courseTag != null && courseTag.startsWith("group-course:");
                             }
                             if (!isOwnTag) {
-                                isOwnTag = NullSafety.areEqual(notification.getTag(), "app-update");
+                                isOwnTag = Intrinsics.areEqual(notification.getTag(), "app-update");
                             }
                             if (isOwnTag) {
                                 ownNotifications.add(notification);
@@ -256,9 +252,9 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Update notices are posted only for one package name. The version must be
                         // at most 32 characters and exactly three dot-separated numbers, e.g.
                         // "2.14.3"; "2.14" or "v2.14.3" are ignored.
-                        if (NullSafety.areEqual(notificationSetup.activity.getPackageName(), "com.lingora.next") && version.length() <= 32) {
+                        if (Intrinsics.areEqual(notificationSetup.activity.getPackageName(), "com.lingora.next") && version.length() <= 32) {
                             Pattern versionPattern = Pattern.compile("^[0-9]+\\.[0-9]+\\.[0-9]+$");
-                            NullSafety.checkValue(versionPattern, "compile(...)");
+                            Intrinsics.checkNotNullExpressionValue(versionPattern, "compile(...)");
                             if (versionPattern.matcher(version).matches()) {
                                 Context appContext = notificationSetup.activity;
                                 // If the own package is not found, NameNotFoundException
@@ -274,7 +270,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                         Uri uri = Uri.parse("https://lingora.example/downloads/?lang=fa#install");
                                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-                                        Notification.Builder builder = sdkInt >= 26 ? io.flutter.view.l.x(context) : new Notification.Builder(context);
+                                        Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.updateNotificationBuilder(context) : new Notification.Builder(context);
                                         builder.setSmallIcon(2131165311).setContentTitle("\u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0644\u06cc\u0646\u06af\u0648\u0631\u0627 \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a").setContentText("\u0646\u0633\u062e\u0647\u0654 " + version + " \u0645\u0646\u062a\u0634\u0631 \u0634\u062f\u0647\u061b \u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0628\u0632\u0646\u06cc\u062f.").setCategory("recommendation").setVisibility(1).setAutoCancel(true).setContentIntent(contentIntent);
                                         // The fixed tag "app-update" with id 0 means each new
                                         // notice replaces the previous one. "clear" removes it by
@@ -309,11 +305,11 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         Context context = notificationSetup.activity;
                         // Only an explicit Boolean.TRUE enables the account; a missing or
                         // non-boolean value disables it.
-                        boolean enabled = NullSafety.areEqual(call.argument("enabled"), Boolean.TRUE);
+                        boolean enabled = Intrinsics.areEqual(call.argument("enabled"), Boolean.TRUE);
                         // Holding the notifier's lock keeps this read-modify-write of the shared
                         // preferences from interleaving with other synchronized notifier code.
                         synchronized (incomingCallNotifier) {
-                            NullSafety.checkParameter(context, "context");
+                            Intrinsics.checkNotNullParameter(context, "context");
                             SharedPreferences preferences = context.getSharedPreferences("bahn_incoming_calls", 0);
                             boolean userChanged = preferences.getInt("user", 0) != userId;
                             SharedPreferences.Editor editor = preferences.edit();
@@ -334,7 +330,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Stored launch data is kept only if it belongs to the same user id.
                         // Otherwise it is dropped so another account's payload is never returned
                         // by "initial".
-                        if (initialData == null || !NullSafety.areEqual(((Map) initialData).get("user_id"), Integer.valueOf(userId))) {
+                        if (initialData == null || !Intrinsics.areEqual(((Map) initialData).get("user_id"), Integer.valueOf(userId))) {
                             notificationSetup.initialData = null;
                         }
                         result.success(null);
@@ -353,10 +349,10 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         if (userId > 0 && threadId > 0 && beforeMillis > 0) {
                             String chatTag = StringConcat.joinPair(userId, threadId, "chat:", ":");
                             StatusBarNotification[] activeNotifications = notificationSetup.notificationManager.getActiveNotifications();
-                            NullSafety.checkValue(activeNotifications, "getActiveNotifications(...)");
+                            Intrinsics.checkNotNullExpressionValue(activeNotifications, "getActiveNotifications(...)");
                             ArrayList<StatusBarNotification> readNotifications = new ArrayList<>();
                             for (StatusBarNotification notification : activeNotifications) {
-                                if (NullSafety.areEqual(notification.getTag(), chatTag) && notification.getPostTime() < beforeMillis) {
+                                if (Intrinsics.areEqual(notification.getTag(), chatTag) && notification.getPostTime() < beforeMillis) {
                                     readNotifications.add(notification);
                                 }
                             }
@@ -383,7 +379,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Without positive user and thread ids nothing is posted, yet success is
                         // returned.
                         if (userId > 0 && threadId > 0) {
-                            boolean isLiveClass = NullSafety.areEqual(call.argument("kind"), "live_class");
+                            boolean isLiveClass = Intrinsics.areEqual(call.argument("kind"), "live_class");
                             Number sessionIdNumber = (Number) call.argument("session_id");
                             int sessionId = sessionIdNumber != null ? sessionIdNumber.intValue() : 0;
                             String marker = (String) call.argument("marker");
@@ -400,9 +396,9 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             int sdkInt = Build.VERSION.SDK_INT;
                             if (sdkInt < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
                                 Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(603979776).setData(Uri.parse("lingora://chat/" + userId + '/' + threadId)).putExtra("bahn_chat_user", userId).putExtra("bahn_chat_thread", threadId);
-                                NullSafety.checkValue(intent, "putExtra(...)");
+                                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-                                Notification.Builder builder = sdkInt >= 26 ? io.flutter.view.l.c(context) : new Notification.Builder(context);
+                                Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // Live-class reminders with marker "5h" or "10m" get fixed titles.
                                 // Other live-class posts use the trimmed title capped at 120
                                 // characters, and plain chat messages always use one fixed title.
@@ -412,7 +408,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                     } else if (marker.equals("10m")) {
                                         title = "\u06f1\u06f0 \u062f\u0642\u06cc\u0642\u0647 \u062a\u0627 \u0634\u0631\u0648\u0639 \u06a9\u0644\u0627\u0633";
                                     } else {
-                                        title = TextUtil.truncate(120, TextUtil.trim(titleArg).toString());
+                                        title = StringsKt.take(StringsKt.trim((CharSequence) titleArg).toString(), 120);
                                         if (title.length() == 0) {
                                             title = "\u0627\u0639\u0644\u0627\u0646 \u06a9\u0644\u0627\u0633 \u062f\u0631 \u0644\u06cc\u0646\u06af\u0648\u0631\u0627";
                                         }
@@ -421,7 +417,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                     title = "\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f \u062f\u0631 \u0644\u06cc\u0646\u06af\u0648\u0631\u0627";
                                 }
                                 if (isLiveClass) {
-                                    String truncatedBody = TextUtil.truncate(500, TextUtil.trim(bodyText).toString());
+                                    String truncatedBody = StringsKt.take(StringsKt.trim((CharSequence) bodyText).toString(), 500);
                                     if (truncatedBody.length() == 0) {
                                         truncatedBody = "\u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647\u0654 \u0632\u0645\u0627\u0646 \u0648 \u0648\u0631\u0648\u062f \u0628\u0647 \u06a9\u0644\u0627\u0633 \u0628\u0632\u0646\u06cc\u062f.";
                                     }
@@ -446,14 +442,14 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 return;
             default:
                 CaptureProtector captureProtector = (CaptureProtector) this.delegate;
-                NullSafety.checkParameter(call, "call");
-                if (NullSafety.areEqual(call.method, "setProtected")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (Intrinsics.areEqual(call.method, "setProtected")) {
                     try {
                         // Protection is turned on unless "enabled" is exactly Boolean.FALSE, so a
                         // missing argument enables it.
-                        captureProtector.setProtected(!NullSafety.areEqual(call.argument("enabled"), Boolean.FALSE));
+                        captureProtector.setProtected(!Intrinsics.areEqual(call.argument("enabled"), Boolean.FALSE));
                         // Success always reports captured as false.
-                        result.success(MapsUtil.singletonMapOf(new KeyValue("captured", Boolean.FALSE)));
+                        result.success(MapsKt.mapOf(new Pair("captured", Boolean.FALSE)));
                     } catch (Exception e) {
                         // Any failure while applying protection is reported to the caller as one
                         // fixed error instead of propagating.

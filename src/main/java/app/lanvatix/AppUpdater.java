@@ -21,6 +21,17 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import channel.ChannelCall;
+
+import embedding.ChannelResult;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
+import rtsp.NotificationMethodHandler;
+
 import v3.r_2;
 
 /**
@@ -34,8 +45,8 @@ public final class AppUpdater {
      */
     private static final String CERTIFICATE_SHA_256 =
             "7bfd95bb0a3249299e358d8ba8a99c2636b9e40a233099915efd5fc339dafd2b";
-    public static final a4.e_2 VERSION_PATTERN = new a4.e_2("^[0-9]+\\.[0-9]+\\.[0-9]+$");
-    public static final a4.e_2 SHA256_PATTERN = new a4.e_2("^[a-fA-F0-9]{64}$");
+    public static final Regex VERSION_PATTERN = new Regex("^[0-9]+\\.[0-9]+\\.[0-9]+$");
+    public static final Regex SHA256_PATTERN = new Regex("^[a-fA-F0-9]{64}$");
 
     public final MainActivity activity;
     public final r_2 channel;
@@ -49,7 +60,7 @@ public final class AppUpdater {
     public AppUpdater(MainActivity activity, m3.c_2 engine) {
         this.activity = activity;
         channel = new r_2(engine.c.q, "alvidex/app_update");
-        channel.b(new i0.r_2(6, this));
+        channel.b(new NotificationMethodHandler(6, this));
     }
 
     /**
@@ -57,8 +68,8 @@ public final class AppUpdater {
      * bytes. Limits: an absolute path of at most 4096 chars; a version of the form N.N.N, at most
      * 32 chars; build from 1 to 2_099_999_999; bytes from 1 to 536_870_912 (512 MiB).
      */
-    public static PendingInstall parseUpdate(v3.o_2 call, u3.i_2 result) throws UpdateException {
-        Map<?, ?> arguments = call.b instanceof Map ? (Map<?, ?>) call.b : null;
+    public static PendingInstall parseUpdate(ChannelCall call, ChannelResult result) throws UpdateException {
+        Map<?, ?> arguments = call.arguments instanceof Map ? (Map<?, ?>) call.arguments : null;
         if (arguments == null) throw new UpdateException("Missing update details.");
         Object rawPath = arguments.get("path");
         if (!(rawPath instanceof String path)) throw new UpdateException("Missing update file.");
@@ -75,8 +86,8 @@ public final class AppUpdater {
         if (path.length() > 4096
                 || !new File(path).isAbsolute()
                 || version.length() > 32
-                || !VERSION_PATTERN.a(version)
-                || !SHA256_PATTERN.a(expectedDigest)
+                || !VERSION_PATTERN.matches(version)
+                || !SHA256_PATTERN.matches(expectedDigest)
                 || build <= 0
                 || build >= 2_100_000_000L
                 || bytes <= 0
@@ -107,7 +118,7 @@ public final class AppUpdater {
         // directory is compared.
         File cacheDirectory = new File(activity.getCacheDir(), "app-updates").getCanonicalFile();
         File downloadedFile = update.file.getCanonicalFile();
-        if (!V3.g_2.a(downloadedFile.getParentFile(), cacheDirectory)
+        if (!Intrinsics.areEqual(downloadedFile.getParentFile(), cacheDirectory)
                 || !downloadedFile.getName().endsWith(".apk")
                 || !downloadedFile.isFile()
                 || !downloadedFile.canRead()) {
@@ -134,10 +145,10 @@ public final class AppUpdater {
                 digest.update(buffer, 0, count);
             }
         }
-        String actualDigest = K3.g_2.w0(digest.digest(), "", new G2.j_2(2), 30);
+        String actualDigest = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "", b -> String.format("%02x", b));
         // The length is compared again after hashing to catch a file that changed size while it
         // was read.
-        if (!V3.g_2.a(actualDigest, update.sha256)
+        if (!Intrinsics.areEqual(actualDigest, update.sha256)
                 || downloadedFile.length() != update.bytes) {
             throw new UpdateException("The update checksum does not match.");
         }
@@ -162,9 +173,9 @@ public final class AppUpdater {
         // The archive must carry the fixed package name and match the installed package. Its
         // version name and code must equal the requested ones, and the code must be strictly
         // higher than the installed one, so an equal code is rejected.
-        if (!V3.g_2.a(archive.packageName, "com.alvidex.next")
-                || !V3.g_2.a(archive.packageName, installed.packageName)
-                || !V3.g_2.a(archive.versionName, update.version)
+        if (!Intrinsics.areEqual(archive.packageName, "com.lingora.next")
+                || !Intrinsics.areEqual(archive.packageName, installed.packageName)
+                || !Intrinsics.areEqual(archive.versionName, update.version)
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? archive.getLongVersionCode() : archive.versionCode) != update.build
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
@@ -195,9 +206,9 @@ public final class AppUpdater {
         List<String> digests = new ArrayList<>(signatures.length);
         for (Signature signature : signatures) {
             byte[] rawDigest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-            digests.add(K3.g_2.w0(rawDigest, "", new G2.j_2(2), 30));
+            digests.add(ArraysKt.joinToString(rawDigest, "", "", "", -1, "", b -> String.format("%02x", b)));
         }
-        return K3.h_2.C0(digests);
+        return CollectionsKt.toSet(digests);
     }
 
     /**

@@ -8,13 +8,17 @@ import com.alvidex.preview.BahnMeetCallService;
 import com.alvidex.preview.BahnMeetCaptureService;
 import com.alvidex.preview.MainActivity;
 
-import v3.q_2;
+import channel.CallHandler;
+import channel.CallResult;
+import channel.ChannelCall;
+
+import embedding.ChannelResult;
 
 /**
  * Id 0 drives the capture service and any other id drives the call service, with the same
  * start/stop protocol.
  */
-public final class CallServiceChannelHandler implements v3.p_2 {
+public final class CallServiceChannelHandler implements CallHandler {
     private final int id;
     private final MainActivity activity;
 
@@ -24,19 +28,19 @@ public final class CallServiceChannelHandler implements v3.p_2 {
     }
 
     @Override
-    public final void onMethodCall(v3.o_2 call, q_2 result) {
+    public final void onMethodCall(ChannelCall call, CallResult result) {
         switch (this.id) {
             case 0:
                 int requestStart = MainActivity.REQUEST_START;
-                String method = call.a;
+                String method = call.method;
                 // The static pending slot allows one start at a time. A second start while the
                 // slot is filled fails at once with an error result.
                 if ("start".equals(method)) {
                     EventSinkHandler pending = BahnMeetCaptureService.pendingProjectionStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
-                    EventSinkHandler eventSinkHandler = new EventSinkHandler(0, this.activity, (u3.i_2) result);
+                    EventSinkHandler eventSinkHandler = new EventSinkHandler(0, this.activity, (ChannelResult) result);
                     if (BahnMeetCaptureService.pendingProjectionStartResult != null) {
-                        eventSinkHandler.a(new IllegalStateException("Projection is starting"));
+                        eventSinkHandler.complete(new IllegalStateException("Projection is starting"));
                         return;
                     } else {
                         // The slot is filled before the service launches. On success the result is
@@ -55,7 +59,7 @@ public final class CallServiceChannelHandler implements v3.p_2 {
                             // Clearing the slot on failure lets a later start retry. Without it
                             // every future start would be refused.
                             BahnMeetCaptureService.pendingProjectionStartResult = null;
-                            eventSinkHandler.a(th);
+                            eventSinkHandler.complete(th);
                             return;
                         }
                     }
@@ -64,23 +68,23 @@ public final class CallServiceChannelHandler implements v3.p_2 {
                     Context applicationContext = this.activity.getApplicationContext();
                     // Stop answers success at once and leaves the pending slot untouched.
                     applicationContext.stopService(new Intent(applicationContext, BahnMeetCaptureService.class));
-                    ((u3.i_2) result).success(null);
+                    ((ChannelResult) result).success(null);
                     return;
                 } else {
-                    ((u3.i_2) result).notImplemented();
+                    ((ChannelResult) result).notImplemented();
                     return;
                 }
             default:
                 int requestStart2 = MainActivity.REQUEST_START;
-                String callMethod = call.a;
+                String callMethod = call.method;
                 if ("start".equals(callMethod)) {
                     EventSinkHandler pending = BahnMeetCallService.pendingCallStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
                     // Only a Boolean true counts; a missing or non-boolean value means audio only.
-                    boolean video = Boolean.TRUE.equals(call.a("video"));
-                    EventSinkHandler eventSinkHandler = new EventSinkHandler(1, this.activity, (u3.i_2) result);
+                    boolean video = Boolean.TRUE.equals(call.argument("video"));
+                    EventSinkHandler eventSinkHandler = new EventSinkHandler(1, this.activity, (ChannelResult) result);
                     if (BahnMeetCallService.pendingCallStartResult != null) {
-                        eventSinkHandler.a(new IllegalStateException("Call service is starting"));
+                        eventSinkHandler.complete(new IllegalStateException("Call service is starting"));
                         return;
                     } else {
                         BahnMeetCallService.pendingCallStartResult = eventSinkHandler;
@@ -95,7 +99,7 @@ public final class CallServiceChannelHandler implements v3.p_2 {
                             }
                         } catch (Throwable th) {
                             BahnMeetCallService.pendingCallStartResult = null;
-                            eventSinkHandler.a(th);
+                            eventSinkHandler.complete(th);
                             return;
                         }
                     }
@@ -103,10 +107,10 @@ public final class CallServiceChannelHandler implements v3.p_2 {
                     EventSinkHandler pending = BahnMeetCallService.pendingCallStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
                     applicationContext.stopService(new Intent(applicationContext, BahnMeetCallService.class));
-                    ((u3.i_2) result).success(null);
+                    ((ChannelResult) result).success(null);
                     return;
                 } else {
-                    ((u3.i_2) result).notImplemented();
+                    ((ChannelResult) result).notImplemented();
                     return;
                 }
         }

@@ -7,13 +7,18 @@ import com.alvidex.preview.MainActivity;
 import audioplayer.AudioStreamPlayerPlugin;
 import audioplayer.PlayerEntry;
 
+import embedding.ChannelResult;
+
 import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The types of host, target and event depend on id. A mismatched id fails with a
  * ClassCastException.
  */
-public final class EventSinkHandler implements U3.l {
+public final class EventSinkHandler {
     private final int id;
     private final Object host;
     private final Object target;
@@ -24,14 +29,13 @@ public final class EventSinkHandler implements U3.l {
         this.target = target;
     }
 
-    @Override
-    public final Object a(Object event) {
+    public final Object complete(Object event) {
         Object obj;
-        J3.i_2 unit = J3.i_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0:
                 MainActivity captureActivity = (MainActivity) this.host;
-                u3.i_2 captureResult = (u3.i_2) this.target;
+                ChannelResult captureResult = (ChannelResult) this.target;
                 // A null event means the start succeeded. Id 0 maps to reporter variant 1 and id 1
                 // to variant 0, so each service gets its own error code.
                 Throwable captureError = (Throwable) event;
@@ -41,20 +45,20 @@ public final class EventSinkHandler implements U3.l {
                 break;
             case 1:
                 MainActivity callActivity = (MainActivity) this.host;
-                u3.i_2 callResult = (u3.i_2) this.target;
+                ChannelResult callResult = (ChannelResult) this.target;
                 Throwable callError = (Throwable) event;
                 int requestStart2 = MainActivity.REQUEST_START;
                 callActivity.runOnUiThread(new ResultReporter(callError, callResult, 0));
                 obj = unit;
                 break;
             default:
-                V3.o_2 entryRef = (V3.o_2) this.host;
+                Ref.ObjectRef entryRef = (Ref.ObjectRef) this.host;
                 AudioStreamPlayerPlugin audioStreamPlayerPlugin = (AudioStreamPlayerPlugin) this.target;
                 // The default id forwards an audio event map to the entry's listener.
                 Map map = (Map) event;
                 // Events are delivered to the listener on the main thread.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    Object entry = entryRef.m;
+                    Object entry = entryRef.element;
                     v3.h_2 listener = ((PlayerEntry) entry).listener;
                     // An entry without a listener drops the event.
                     if (listener != null) {

@@ -1,11 +1,11 @@
 package app.lanvatix
 
 internal data class IncomingCall(
-    val userId: Int,
+    @JvmField val userId: Int,
     val threadId: Int,
-    val callId: String,
-    val mode: String,
-    val expiresAt: Long,
+    @JvmField val callId: String,
+    @JvmField val mode: String,
+    @JvmField val expiresAt: Long,
 ) {
     fun buildPayload(action: String): Map<String, Any> {
         return mapOf(
@@ -24,6 +24,7 @@ internal data class IncomingCall(
      * User 7 and call "abc" give "incoming:7:abc"; threadId, mode and expiresAt are not part of
      * it.
      */
+    @get:JvmName("key")
     val key: String
         get() = "incoming:$userId:$callId"
 

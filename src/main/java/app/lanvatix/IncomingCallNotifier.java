@@ -27,6 +27,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.collections.SetsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -40,7 +46,7 @@ public final class IncomingCallNotifier
      * The expression admits 1 to 128 letters, digits, underscores or hyphens; call ids are tested
      * with it before they go into notification tags and URIs.
      */
-    public static final a4.e_2 ID_PATTERN = new a4.e_2("^[A-Za-z0-9_-]{1,128}$");
+    public static final Regex ID_PATTERN = new Regex("^[A-Za-z0-9_-]{1,128}$");
     /**
      * Android reads this as delay, on, off, on, off in milliseconds: start at once, buzz 700,
      * pause 500, buzz 700, pause 900.
@@ -98,13 +104,13 @@ public final class IncomingCallNotifier
         // Ringtone usage with sonification content makes the channel sound play as a ringtone.
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(6).setContentType(4).build();
         NotificationManager systemService = (NotificationManager)context.getSystemService(NotificationManager.class);
-        io.flutter.view.l.D();
-        NotificationChannel notificationChannel = io.flutter.view.l.C();
-        io.flutter.view.l.A(notificationChannel);
+        PersonFactory.prepare();
+        NotificationChannel notificationChannel = NotificationChannels.incomingCallChannel();
+        NotificationChannels.enableLights(notificationChannel);
         notificationChannel.setSound(RingtoneManager.getDefaultUri(1), attributes);
         NotificationChannels.enableVibration(notificationChannel);
         notificationChannel.setVibrationPattern(VIBRATION_PATTERN);
-        io.flutter.view.l.m(notificationChannel);
+        NotificationChannels.setPrivateOnLockScreen(notificationChannel);
         systemService.createNotificationChannel(notificationChannel);
     }
 
@@ -123,7 +129,7 @@ public final class IncomingCallNotifier
             Pattern pattern = Pattern.compile("^[1-9][0-9]{0,12}$");
             if (!pattern.matcher(str).matches()) str = null;
             if (str == null) return null;
-            return a4.m_2.e0(str);
+            return StringsKt.toLongOrNull(str);
         }
         return null;
     }
@@ -140,7 +146,7 @@ public final class IncomingCallNotifier
             if (stringExtra == null) stringExtra = "";
             JSONObject jsonObject = new JSONObject(stringExtra);
             Iterator<String> keys = jsonObject.keys();
-            Z3.b_2 keySequence = Z3.c_2.s0(keys);
+            Sequence keySequence = SequencesKt.asSequence(keys);
             LinkedHashMap values = new LinkedHashMap();
             for (Iterator iterator = keySequence.iterator(); iterator.hasNext();)
             {
@@ -189,7 +195,7 @@ public final class IncomingCallNotifier
         // rejected. Otherwise 820 is rejected and 821 accepted.
         long now = nowSeconds();
         // Active calls must not be expired yet; otherwise a 180 s grace period applies.
-        if (userId < 1 || userId >= 0x80000000L || threadId < 1 || threadId >= 0x80000000L || !ID_PATTERN.a(callId) || !a.a_2.b0(new String[] { "audio", "video" }).contains(mode) || expiresAt > now + 120 || (active ? expiresAt <= now : expiresAt <= now - 180) || context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE).getInt("user", 0) != (int) userId) return null;
+        if (userId < 1 || userId >= 0x80000000L || threadId < 1 || threadId >= 0x80000000L || !ID_PATTERN.matches(callId) || !SetsKt.setOf(new String[] { "audio", "video" }).contains(mode) || expiresAt > now + 120 || (active ? expiresAt <= now : expiresAt <= now - 180) || context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE).getInt("user", 0) != (int) userId) return null;
         return new IncomingCall((int) userId, (int) threadId, callId, mode, expiresAt);
     }
 
@@ -231,7 +237,7 @@ public final class IncomingCallNotifier
     {
         if (userId <= 0) return;
         if (context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE).getInt("user", 0) != userId) return;
-        if (!ID_PATTERN.a(callId)) return;
+        if (!ID_PATTERN.matches(callId)) return;
         // Must equal the tag the notification was posted under, with id 0, or the cancel misses
         // it.
         String tag = "incoming:" + userId + ":" + callId;
@@ -244,14 +250,14 @@ public final class IncomingCallNotifier
      * Accepts only open, answer or decline for a still-live call. Handling marks the call
      * cancelled, so a repeated tap within 180 s returns null. Any rejection returns null.
      */
-    public final synchronized L3.c_2 handleAction(Context context, Intent intent)
+    public final synchronized Map handleAction(Context context, Intent intent)
     {
         LinkedHashMap extras = parseExtras(intent);
         if (extras == null) return null;
         Object actionValue = extras.get("action");
         String action = actionValue instanceof String ? (String) actionValue : null;
         if (action == null) return null;
-        if (!a.a_2.b0(new String[] { "open", "answer", "decline" }).contains(action)) return null;
+        if (!SetsKt.setOf(new String[] { "open", "answer", "decline" }).contains(action)) return null;
         IncomingCall call = parseCall(context, extras, true);
         if (call == null) return null;
         if (context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE).getLong("cancelled:" + call.key(), 0) > nowSeconds()) return null;
@@ -283,13 +289,13 @@ public final class IncomingCallNotifier
         // Dismissal goes to a broadcast receiver, so swiping the notification away does not open
         // the activity.
         Intent dismissIntent = new Intent(context, BahnIncomingCallActionReceiver.class).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/dismiss"));
-        L3.c_2 dismissPayload = call.buildPayload("dismiss");
+        Map dismissPayload = call.buildPayload("dismiss");
         Intent dismissWithPayload = dismissIntent.putExtra("bahn_incoming_call", (new JSONObject(dismissPayload)).toString());
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, dismissWithPayload, 0x8000000 | 0x4000000);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26)
         {
-            builder = io.flutter.view.l.B(context);
+            builder = NotificationChannels.incomingCallNotificationBuilder(context);
         } else
         {
             builder = new Notification.Builder(context);

@@ -2,12 +2,14 @@ package app.lanvatix;
 
 import com.alvidex.preview.MainActivity;
 
+import kotlin.Unit;
+
 import v3.r_2;
 
 /**
  * Wraps one of two stop callbacks chosen by id.
  */
-public final class MainActivityAction implements U3.a_2 {
+public final class MainActivityAction {
     private final int id;
     private final MainActivity activity;
     private final r_2 result;
@@ -18,10 +20,9 @@ public final class MainActivityAction implements U3.a_2 {
         this.result = result;
     }
 
-    @Override
-    public final Object b() {
+    public final Object onStopRequested() {
         Object obj;
-        J3.i_2 unit = J3.i_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0:
                 int requestStart = MainActivity.REQUEST_START;

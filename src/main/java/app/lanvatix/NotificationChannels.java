@@ -5,6 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Service;
+import android.content.pm.ServiceInfo;
 
 import com.alvidex.preview.BahnMeetCallService;
 import com.alvidex.preview.BahnMeetCaptureService;
@@ -33,6 +35,48 @@ public abstract class NotificationChannels {
      */
     public static Notification.Builder callNotificationBuilder(BahnMeetCallService service) {
         return new Notification.Builder(service, "bahn_meet_call");
+    }
+
+    public static NotificationChannel chatChannel() {
+        return new NotificationChannel("bahn_chat", "Chat and classes", NotificationManager.IMPORTANCE_HIGH);
+    }
+
+    public static Notification.Builder chatNotificationBuilder(Context context) {
+        return new Notification.Builder(context, "bahn_chat");
+    }
+
+    public static NotificationChannel updateChannel() {
+        return new NotificationChannel("bahn_app_update", "App updates", NotificationManager.IMPORTANCE_DEFAULT);
+    }
+
+    public static Notification.Builder updateNotificationBuilder(Context context) {
+        return new Notification.Builder(context, "bahn_app_update");
+    }
+
+    public static NotificationChannel incomingCallChannel() {
+        return new NotificationChannel("bahn_incoming_call", "Incoming calls", NotificationManager.IMPORTANCE_HIGH);
+    }
+
+    public static Notification.Builder incomingCallNotificationBuilder(Context context) {
+        return new Notification.Builder(context, "bahn_incoming_call");
+    }
+
+    public static void enableLights(NotificationChannel channel) {
+        channel.enableLights(true);
+    }
+
+    public static void setPrivateOnLockScreen(NotificationChannel channel) {
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+    }
+
+    /** Starts the call service in the foreground (id 7413) with the given service types. */
+    public static void startCallForeground(Service service, Notification notification, int type) {
+        service.startForeground(7413, notification, type);
+    }
+
+    /** Starts the projection service in the foreground (id 7412). */
+    public static void startProjectionForeground(Service service, Notification notification) {
+        service.startForeground(7412, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
     }
 
     public static Notification.Builder projectionNotificationBuilder(

@@ -5,7 +5,9 @@ import android.os.Build;
 
 import com.alvidex.preview.MainActivity;
 
-import rtsp.N_2;
+import payload.IntentPayload;
+
+import rtsp.NotificationMethodHandler;
 
 import java.util.Map;
 
@@ -26,20 +28,20 @@ public final class NotificationSetup {
         Map callData = IncomingCallNotifier.INSTANCE.handleAction(
                 activity,
                 activity.getIntent());
-        initialData = callData != null ? callData : N_2.e(activity.getIntent());
+        initialData = callData != null ? callData : IntentPayload.extract(activity.getIntent());
         IncomingCallNotifier.createIncomingChannel(activity);
         // Notification channels exist only from API 26, so these two are created only there;
         // creating the same ID again does not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            io.flutter.view.l.D();
+            PersonFactory.prepare();
             notificationManager.createNotificationChannel(
-                    io.flutter.view.l.d());
-            io.flutter.view.l.D();
+                    NotificationChannels.chatChannel());
+            PersonFactory.prepare();
             notificationManager.createNotificationChannel(
-                    io.flutter.view.l.y());
+                    NotificationChannels.updateChannel());
         }
 
         // Registered last, after initialData and the channels are ready.
-        channel.b(new i0.r_2(7, this));
+        channel.b(new NotificationMethodHandler(7, this));
     }
 }

@@ -1,5 +1,7 @@
 package app.lanvatix;
 
+import embedding.ChannelResult;
+
 import java.io.File;
 
 /** An update install request together with the channel result that answers it. */
@@ -9,7 +11,7 @@ public final class PendingInstall {
     public final long build;
     public final String sha256;
     public final long bytes;
-    public final u3.i_2 result;
+    public final ChannelResult result;
     /**
      * The only mutable field. Because equals and hashCode read it, changing it also changes
      * equality and the hash.
@@ -19,7 +21,7 @@ public final class PendingInstall {
     /**
      * The digest is stored as given; parseUpdate lowercases it before it gets here.
      */
-    public PendingInstall(File file, String version, long build, String sha256, long bytes, u3.i_2 result) {
+    public PendingInstall(File file, String version, long build, String sha256, long bytes, ChannelResult result) {
         this.file = file;
         this.version = version;
         this.build = build;

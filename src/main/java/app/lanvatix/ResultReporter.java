@@ -2,15 +2,17 @@ package app.lanvatix;
 
 import com.alvidex.preview.MainActivity;
 
+import embedding.ChannelResult;
+
 /**
  * Answers a pending start result on the UI thread.
  */
 public final class ResultReporter implements Runnable {
     private final int id;
     private final Throwable error;
-    private final u3.i_2 result;
+    private final ChannelResult result;
 
-    public ResultReporter(Throwable error, u3.i_2 result, int id) {
+    public ResultReporter(Throwable error, ChannelResult result, int id) {
         this.id = id;
         this.error = error;
         this.result = result;

@@ -5,6 +5,8 @@ import android.media.MediaFormat;
 
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.Pair;
+
 /**
  * kind 0 marks an incoming call cancelled; any other kind runs the capture loop on the calling
  * thread.
@@ -41,11 +43,11 @@ public final class TaskRunner implements Runnable {
                 X2.d_2 mediaProjection = null;
 
                 try {
-                    J3.d_2 encoderAndFormat =
+                    Pair encoderAndFormat =
                             callForegroundService3.c().B(callForegroundService3.a, callForegroundService3);
 
-                    a3.a_2 selectedEncoder = (a3.a_2) encoderAndFormat.m;
-                    mediaProjection = new X2.d_2(callForegroundService3.a, (MediaFormat) encoderAndFormat.n);
+                    a3.a_2 selectedEncoder = (a3.a_2) encoderAndFormat.getFirst();
+                    mediaProjection = new X2.d_2(callForegroundService3.a, (MediaFormat) encoderAndFormat.getSecond());
                     mediaProjection.n.startRecording();
                     // The encoder is only handed to cleanup once recording has started.
                     encoder = selectedEncoder;

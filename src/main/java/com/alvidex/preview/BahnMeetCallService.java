@@ -12,8 +12,6 @@ import app.lanvatix.EventSinkHandler;
 import app.lanvatix.MainActivityAction;
 import app.lanvatix.NotificationChannels;
 
-import io.flutter.plugin.platform.n_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -58,7 +56,7 @@ public final class BahnMeetCallService extends Service {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = getSystemService(NotificationManager.class);
-                io.flutter.view.l.D();
+                app.lanvatix.PersonFactory.prepare();
                 manager.createNotificationChannel(NotificationChannels.callChannel());
             }
             Intent stopIntent = new Intent(this, BahnMeetCallService.class).setAction("com.alvidex.meet.STOP_CALL");
@@ -85,7 +83,7 @@ public final class BahnMeetCallService extends Service {
                 int type = 128 | (
                         intent != null && intent.getBooleanExtra("video", false) ? 64 : 0
                 );
-                n_2.y(this, notification, type);
+                NotificationChannels.startCallForeground(this, notification, type);
             } else {
                 startForeground(7413, notification);
             }

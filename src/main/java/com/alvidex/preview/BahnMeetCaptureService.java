@@ -12,8 +12,6 @@ import app.lanvatix.EventSinkHandler;
 import app.lanvatix.MainActivityAction;
 import app.lanvatix.NotificationChannels;
 
-import io.flutter.plugin.platform.n_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -53,7 +51,7 @@ public final class BahnMeetCaptureService extends Service {
             // This is fetched on every API level but only used from API 26, where channels exist.
             NotificationManager manager = getSystemService(NotificationManager.class);
             if (Build.VERSION.SDK_INT >= 26) {
-                io.flutter.view.l.D();
+                app.lanvatix.PersonFactory.prepare();
                 manager.createNotificationChannel(NotificationChannels.projectionChannel());
             }
             Intent stopIntent = new Intent(this, BahnMeetCaptureService.class).setAction("com.alvidex.meet.STOP_PROJECTION");
@@ -73,10 +71,10 @@ public final class BahnMeetCaptureService extends Service {
                     .addAction(new Notification.Action.Builder(null, "\u062a\u0648\u0642\u0641 \u0627\u0634\u062a\u0631\u0627\u06a9", stopPendingIntent).build())
                     .build();
             Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
-            // From API 29 the foreground start goes through n_2.z. Earlier versions use
+            // From API 29 the foreground start carries its type. Earlier versions use
             // notification id 7412.
             if (Build.VERSION.SDK_INT >= 29) {
-                n_2.z(this, notification);
+                NotificationChannels.startProjectionForeground(this, notification);
             } else {
                 startForeground(7412, notification);
             }

@@ -7,9 +7,15 @@ import android.os.Build;
 import android.os.Bundle;
 
 import app.lanvatix.AppUpdater;
+import app.lanvatix.CallServiceChannelHandler;
 import app.lanvatix.IncomingCallNotifier;
+import app.lanvatix.MainActivityAction;
+import app.lanvatix.NotificationChannels;
 import app.lanvatix.NotificationSetup;
 import app.lanvatix.PendingInstall;
+import app.lanvatix.PersonFactory;
+
+import audioplayer.AudioStreamPlayerPlugin;
 
 import channel.OpenedCallback;
 
@@ -17,25 +23,46 @@ import com.valsaza.webrtc.audio.b_2;
 
 import embedding.HostActivity;
 
-import io.flutter.view.l;
-
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import payload.IntentPayload;
 
-import ui.ActivityHelper;
+import protection.CaptureProtector;
+
+import rtsp.NotificationMethodHandler;
+
+import v3.r_2;
 
 public final class MainActivity extends HostActivity {
 
-    public static final int NONE;
+    public static final int REQUEST_START;
     public NotificationSetup notificationSetup;
     public AppUpdater appUpdater;
-    public ActivityHelper activityHelper;
+    public CaptureProtector activityHelper;
 
     static {
-        NONE = 0;
+        REQUEST_START = 0;
+    }
+
+    /**
+     * The start: every channel of the app and the audio player plug-in are set up on the engine
+     * that the activity made.
+     */
+    @Override
+    public final void configureFlutterEngine(m3.c_2 engine) {
+        notificationSetup = new NotificationSetup(this, engine);
+        appUpdater = new AppUpdater(this, engine);
+        activityHelper = new CaptureProtector(this);
+        new r_2(engine.c.q, "alvidex/capture_protection").b(new NotificationMethodHandler(0, activityHelper));
+        r_2 callChannel = new r_2(engine.c.q, "alvidex/call_service");
+        callChannel.b(new CallServiceChannelHandler(this, 1));
+        BahnMeetCallService.callController = new MainActivityAction(this, callChannel, 1);
+        r_2 projectionChannel = new r_2(engine.c.q, "alvidex/screen_share");
+        projectionChannel.b(new CallServiceChannelHandler(this, 0));
+        BahnMeetCaptureService.projectionController = new MainActivityAction(this, projectionChannel, 0);
+        engine.addPlugin(new AudioStreamPlayerPlugin());
     }
 
     @Override
@@ -47,11 +74,11 @@ public final class MainActivity extends HostActivity {
             PendingInstall pending = updater.pendingInstall;
             // The flag is cleared first, so a repeated result cannot start the install twice. A
             // disposed updater is left alone.
-            if (pending != null && pending.awaitingPermission && !updater.disposed) {
+            if (pending != null && pending.awaitingPermission && !updater.closed) {
                 pending.awaitingPermission = false;
                 // canRequestPackageInstalls exists only from API 26. On older versions this path
                 // always reports the permission as denied.
-                if (Build.VERSION.SDK_INT >= 26 && updater.context.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= 26 && updater.activity.getPackageManager().canRequestPackageInstalls()) {
                     updater.executor.execute(new b_2(29, updater, pending));
                     // Returning here keeps the failure report below from also running.
                     return;
@@ -68,8 +95,8 @@ public final class MainActivity extends HostActivity {
             NotificationManager manager = getSystemService(
                 NotificationManager.class
             );
-            l.D();
-            manager.createNotificationChannel(l.d());
+            PersonFactory.prepare();
+            manager.createNotificationChannel(NotificationChannels.chatChannel());
         }
     }
 
@@ -93,7 +120,7 @@ public final class MainActivity extends HostActivity {
         if (setup != null) {
             Map extras;
             IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
-            Context applicationContext = setup.context;
+            Context applicationContext = setup.activity;
             // Notifier actions take precedence and IntentPayload is only the fallback. When both
             // yield null, nothing is sent and lastOpened keeps its old value.
             Map extras2 = notifier.handleAction(applicationContext, intent);
@@ -105,7 +132,7 @@ public final class MainActivity extends HostActivity {
             } else {
                 extras = extras2;
             }
-            setup.lastOpened = extras;
+            setup.initialData = extras;
             setup.channel.a("opened", extras, new OpenedCallback(setup, extras));
         }
     }

@@ -1,0 +1,5 @@
+package rtsp;
+
+/** Stand-in for ExoPlayer's RTP data channel factory. */
+public interface DataChannelFactory {
+}

@@ -1,0 +1,5 @@
+package trackselection;
+
+/** Stand-in for ExoPlayer's track-selection parameters. */
+public final class SelectionParameters {
+}

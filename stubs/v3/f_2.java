@@ -1,0 +1,80 @@
+package v3;
+
+import channel.CallHandler;
+import channel.CallResult;
+import channel.ChannelCall;
+
+import embedding.ChannelResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for Flutter's binary messenger, working in-process. A caller playing the Dart side sends
+ * calls by channel name and reads the replies, answers calls from Android through handlers it
+ * sets, and listens on event channels.
+ */
+public final class f_2 {
+    private final Map<String, CallHandler> handlers = new HashMap<>();
+    private final Map<String, CallHandler> dartHandlers = new HashMap<>();
+    private final Map<String, j_2.StreamHandler> streamHandlers = new HashMap<>();
+
+    void setHandler(String channel, CallHandler handler) {
+        if (handler == null) handlers.remove(channel); else handlers.put(channel, handler);
+    }
+
+    void setStreamHandler(String channel, j_2.StreamHandler handler) {
+        if (handler == null) streamHandlers.remove(channel); else streamHandlers.put(channel, handler);
+    }
+
+    void invokeDart(String channel, String method, Object arguments, CallResult callback) {
+        CallResult result = callback != null ? callback : new ChannelResult();
+        CallHandler handler = dartHandlers.get(channel);
+        if (handler == null) {
+            result.notImplemented();
+            return;
+        }
+        try {
+            handler.onMethodCall(new ChannelCall(method, arguments), result);
+        } catch (Exception e) {
+            result.error("error", e.getMessage(), null);
+        }
+    }
+
+    /** Dart side: sends a call to the Android handler of the channel and returns its reply. */
+    public ChannelResult send(String channel, String method, Object arguments) {
+        ChannelResult reply = new ChannelResult();
+        CallHandler handler = handlers.get(channel);
+        if (handler == null) {
+            reply.notImplemented();
+            return reply;
+        }
+        try {
+            handler.onMethodCall(new ChannelCall(method, arguments), reply);
+        } catch (Exception e) {
+            // As Flutter's channel does, a handler's exception becomes an error reply.
+            reply.error("error", e.getMessage(), null);
+        }
+        return reply;
+    }
+
+    /** Dart side: answers the calls that Android makes on the channel. */
+    public void setDartHandler(String channel, CallHandler handler) {
+        dartHandlers.put(channel, handler);
+    }
+
+    /** Dart side: listens on an event channel; the returned list collects the events. */
+    public List<Object> listen(String channel) {
+        List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        streamHandlers.get(channel).onListen(null, events::add);
+        return events;
+    }
+
+    /** Dart side: stops listening on an event channel. */
+    public void cancel(String channel) {
+        streamHandlers.get(channel).onCancel(null);
+    }
+}

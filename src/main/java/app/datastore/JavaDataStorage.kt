@@ -12,8 +12,8 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * A preferences store on one file for Java callers: each call blocks until its continuation is
- * done. The store lives as long as its scope; cancel the scope to let another store open the
- * file.
+ * done. The store keeps its file until its scope's job has completed: cancel the scope and join
+ * its job before another store opens the file.
  */
 class JavaDataStorage @JvmOverloads constructor(
     file: File,

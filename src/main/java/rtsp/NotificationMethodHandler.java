@@ -24,9 +24,9 @@ import channel.CallResult;
 import channel.ChannelCall;
 import channel.ReplyHandler;
 
-import com.google.common.collect.ImmutableList;
-
 import com.alvidex.preview.MainActivity;
+
+import com.google.common.collect.ImmutableList;
 
 import embedding.ChannelResult;
 

@@ -4,6 +4,8 @@ import com.alvidex.preview.MainActivity;
 
 import embedding.ChannelResult;
 
+import android.os.Looper;
+
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import v3.f_2;
 
@@ -21,7 +24,7 @@ import v3.f_2;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started: " + activity.getPackageName());
         f_2 dart = activity.engine.c.q;
@@ -36,6 +39,11 @@ public class StartExample {
         List<Object> events = dart.listen("audio_stream_player/events/1");
         print("audio_stream_player/methods", "feed", dart.send("audio_stream_player/methods", "feed",
                 Map.of("playerId", 1, "data", new byte[3200])));
+        print("audio_stream_player/methods", "play", dart.send("audio_stream_player/methods", "play", Map.of("playerId", 1)));
+        for (int i = 0; i < 20 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         print("audio_stream_player/methods", "bufferedDurationMicros", dart.send("audio_stream_player/methods",
                 "bufferedDurationMicros", Map.of("playerId", 1)));
         print("audio_stream_player/methods", "dispose", dart.send("audio_stream_player/methods", "dispose",

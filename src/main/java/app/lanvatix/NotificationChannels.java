@@ -3,9 +3,9 @@ package app.lanvatix;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Service;
 import android.content.pm.ServiceInfo;
 
 import com.alvidex.preview.BahnMeetCallService;

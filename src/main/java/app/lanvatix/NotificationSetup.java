@@ -24,7 +24,7 @@ public final class NotificationSetup {
         channel = new r_2(engine.c.q, "alvidex/chat_notifications");
         notificationManager = activity.getSystemService(NotificationManager.class);
         // A call action on the launch intent takes priority; otherwise initialData comes from
-        // N_2.e on the same intent.
+        // IntentPayload.extract on the same intent.
         Map callData = IncomingCallNotifier.INSTANCE.handleAction(
                 activity,
                 activity.getIntent());

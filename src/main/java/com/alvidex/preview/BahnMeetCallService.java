@@ -11,6 +11,7 @@ import android.os.IBinder;
 import app.lanvatix.EventSinkHandler;
 import app.lanvatix.MainActivityAction;
 import app.lanvatix.NotificationChannels;
+import app.lanvatix.PersonFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,7 +57,7 @@ public final class BahnMeetCallService extends Service {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = getSystemService(NotificationManager.class);
-                app.lanvatix.PersonFactory.prepare();
+                PersonFactory.prepare();
                 manager.createNotificationChannel(NotificationChannels.callChannel());
             }
             Intent stopIntent = new Intent(this, BahnMeetCallService.class).setAction("com.alvidex.meet.STOP_CALL");

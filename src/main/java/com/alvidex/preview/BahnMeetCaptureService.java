@@ -11,6 +11,7 @@ import android.os.IBinder;
 import app.lanvatix.EventSinkHandler;
 import app.lanvatix.MainActivityAction;
 import app.lanvatix.NotificationChannels;
+import app.lanvatix.PersonFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,7 +52,7 @@ public final class BahnMeetCaptureService extends Service {
             // This is fetched on every API level but only used from API 26, where channels exist.
             NotificationManager manager = getSystemService(NotificationManager.class);
             if (Build.VERSION.SDK_INT >= 26) {
-                app.lanvatix.PersonFactory.prepare();
+                PersonFactory.prepare();
                 manager.createNotificationChannel(NotificationChannels.projectionChannel());
             }
             Intent stopIntent = new Intent(this, BahnMeetCaptureService.class).setAction("com.alvidex.meet.STOP_PROJECTION");

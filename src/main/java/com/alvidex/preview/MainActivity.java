@@ -122,7 +122,7 @@ public final class MainActivity extends HostActivity {
             IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
             Context applicationContext = setup.activity;
             // Notifier actions take precedence and IntentPayload is only the fallback. When both
-            // yield null, nothing is sent and lastOpened keeps its old value.
+            // yield null, nothing is sent and initialData keeps its old value.
             Map extras2 = notifier.handleAction(applicationContext, intent);
             if (extras2 == null) {
                 extras = IntentPayload.extract(intent);

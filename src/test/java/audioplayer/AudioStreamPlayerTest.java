@@ -34,12 +34,17 @@ public class AudioStreamPlayerTest {
         return dart.send(METHODS, method, arguments);
     }
 
-    /** Lets the worker run for a while, delivering what it posts to the main thread. */
-    private static void run(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Lets the worker run until count events came (at most 5 s), then 300 ms more. */
+    private static void run(List<?> events, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (events.size() < count && System.currentTimeMillis() < end) step();
+        for (int i = 0; i < 15; i++) step();
+    }
+
+    /** Delivers what the worker posted to the main thread. */
+    private static void step() throws InterruptedException {
+        Thread.sleep(20);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -52,12 +57,12 @@ public class AudioStreamPlayerTest {
         long buffered = (Long) send(dart, "bufferedDurationMicros", "playerId", 3).value;
         assertTrue("at most the 100 ms fed", buffered >= 0 && buffered <= 100_000L);
         send(dart, "play", "playerId", 3);
-        run(400);
+        run(events, 1);
         assertEquals(List.of(Map.of("event", "underrun")), events);
 
         send(dart, "feed", "playerId", 3, "data", new byte[160]);
         send(dart, "endOfStream", "playerId", 3);
-        run(400);
+        run(events, 2);
         assertEquals(List.of(Map.of("event", "underrun"), Map.of("event", "ended")), events);
 
         assertTrue(send(dart, "dispose", "playerId", 3).replied);
@@ -71,13 +76,13 @@ public class AudioStreamPlayerTest {
         List<Object> events = new ArrayList<>();
         StreamPlayer player = new StreamPlayer(8000, 1, false, new app.lanvatix.EventSinkHandler(2, holder(events), new AudioStreamPlayerPlugin()));
         player.feed(new byte[160]);
-        run(300);
+        run(events, 0);
         player.play();
         player.pause();
-        run(300);
+        run(events, 0);
         assertTrue("no underrun before playing or while paused", events.isEmpty());
         player.play();
-        run(400);
+        run(events, 1);
         assertEquals(List.of(Map.of("event", "underrun")), events);
         player.release();
     }
@@ -90,7 +95,7 @@ public class AudioStreamPlayerTest {
         StreamPlayer s16 = new StreamPlayer(8000, 2, false, null);
         f32.feed(new byte[3200]);
         s16.feed(new byte[3200]);
-        run(200);
+        run(written, 2);
         assertTrue(written.toString(), written.contains(AudioFormat.ENCODING_PCM_FLOAT + ":3200")
                 && written.contains(AudioFormat.ENCODING_PCM_16BIT + ":3200"));
         f32.release();

@@ -31,8 +31,18 @@ public final class f_2 {
     }
 
     void invokeDart(String channel, String method, Object arguments, CallResult callback) {
-        CallResult result = callback != null ? callback : new ChannelResult();
-        CallHandler handler = dartHandlers.get(channel);
+        dispatch(dartHandlers.get(channel), method, arguments, callback != null ? callback : new ChannelResult());
+    }
+
+    /** Dart side: sends a call to the Android handler of the channel and returns its reply. */
+    public ChannelResult send(String channel, String method, Object arguments) {
+        ChannelResult reply = new ChannelResult();
+        dispatch(handlers.get(channel), method, arguments, reply);
+        return reply;
+    }
+
+    /** No handler answers not-implemented; as Flutter's channel does, an exception becomes an error. */
+    private static void dispatch(CallHandler handler, String method, Object arguments, CallResult result) {
         if (handler == null) {
             result.notImplemented();
             return;
@@ -42,23 +52,6 @@ public final class f_2 {
         } catch (Exception e) {
             result.error("error", e.getMessage(), null);
         }
-    }
-
-    /** Dart side: sends a call to the Android handler of the channel and returns its reply. */
-    public ChannelResult send(String channel, String method, Object arguments) {
-        ChannelResult reply = new ChannelResult();
-        CallHandler handler = handlers.get(channel);
-        if (handler == null) {
-            reply.notImplemented();
-            return reply;
-        }
-        try {
-            handler.onMethodCall(new ChannelCall(method, arguments), reply);
-        } catch (Exception e) {
-            // As Flutter's channel does, a handler's exception becomes an error reply.
-            reply.error("error", e.getMessage(), null);
-        }
-        return reply;
     }
 
     /** Dart side: answers the calls that Android makes on the channel. */

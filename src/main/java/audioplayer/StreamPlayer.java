@@ -34,8 +34,6 @@ public final class StreamPlayer {
     private final boolean f32;
     private final int frameBytes;
     private final int sampleRate;
-    /** Bytes fed and not yet written to the track. */
-    private long queuedBytes;
     private final Thread worker;
 
     public StreamPlayer(int sampleRate, int channels, boolean f32, EventSinkHandler events) {
@@ -66,7 +64,6 @@ public final class StreamPlayer {
     /** Queues a chunk; new data ends a reported underrun. */
     public void feed(byte[] data) {
         synchronized (lock) {
-            queuedBytes += data.length;
             underrun = false;
         }
         queue.offer(data);
@@ -80,7 +77,6 @@ public final class StreamPlayer {
             track.write(data, 0, data.length, AudioTrack.WRITE_BLOCKING);
         }
         synchronized (lock) {
-            queuedBytes -= data.length;
             bufferSize += data.length;
         }
     }
@@ -116,7 +112,6 @@ public final class StreamPlayer {
             playing = false;
             paused = false;
             queue.clear();
-            queuedBytes = 0;
             bufferSize = 0;
         }
         track.pause();
@@ -134,8 +129,12 @@ public final class StreamPlayer {
     /** How long the queued and the written but not yet played audio lasts. */
     public long bufferedDurationMicros() {
         long played = (track.getPlaybackHeadPosition() & 0xFFFFFFFFL) * frameBytes;
+        long queued = 0;
+        for (Object item : queue) {
+            if (item instanceof byte[]) queued += ((byte[]) item).length;
+        }
         synchronized (lock) {
-            long bytes = Math.max(0, queuedBytes + bufferSize - played);
+            long bytes = Math.max(0, queued + bufferSize - played);
             return bytes / frameBytes * 1_000_000L / sampleRate;
         }
     }

@@ -23,7 +23,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class JavaDataStorageTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

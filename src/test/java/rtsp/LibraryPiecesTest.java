@@ -158,7 +158,7 @@ public class LibraryPiecesTest {
         assertTrue(rec.b.errors.get(0) instanceof IllegalArgumentException);
         assertEquals(0, latch.getCount());
         assertEquals(Arrays.asList(f_2.STOP), rec.b.a.states);
-        assertNull(rec.cleanedEncoder);
+        assertTrue(rec.cleanedEncoder.stopped);
     }
 
     @Test

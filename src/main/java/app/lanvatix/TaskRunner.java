@@ -46,11 +46,9 @@ public final class TaskRunner implements Runnable {
                     Pair encoderAndFormat =
                             callForegroundService3.c().B(callForegroundService3.a, callForegroundService3);
 
-                    a3.a_2 selectedEncoder = (a3.a_2) encoderAndFormat.getFirst();
+                    encoder = (a3.a_2) encoderAndFormat.getFirst();
                     mediaProjection = new X2.d_2(callForegroundService3.a, (MediaFormat) encoderAndFormat.getSecond());
                     mediaProjection.n.startRecording();
-                    // The encoder is only handed to cleanup once recording has started.
-                    encoder = selectedEncoder;
                     encoder.c();
                     callForegroundService3.h = mediaProjection;
                     callForegroundService3.b();
@@ -81,8 +79,8 @@ public final class TaskRunner implements Runnable {
                 } finally {
                     latch.countDown();
                     callForegroundService3.h = null;
-                    // Runs on every exit. encoder is still null if the failure came before
-                    // recording started, so d() receives null for anything not yet set up.
+                    // Runs on every exit. d() receives null for anything not yet set up; the
+                    // encoder is handed on as soon as it was obtained.
                     callForegroundService3.d(mediaProjection, encoder);
                 }
             }

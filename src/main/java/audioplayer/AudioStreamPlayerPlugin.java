@@ -16,50 +16,51 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import v3.f_2;
-import v3.j_2;
-import v3.r_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Routes method-channel calls to StreamPlayer instances keyed by integer playerId, each with its
  * own event channel.
  */
-public final class AudioStreamPlayerPlugin implements r3.b_2, CallHandler {
+public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler {
 
-    public r3.a_2 binding;
-    public r_2 methodChannel;
+    public FlutterPlugin.FlutterPluginBinding binding;
+    public MethodChannel methodChannel;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // playerId -> (player, eventChannel).
     public final HashMap players = new HashMap();
 
     @Override
-    public final void onAttachedToEngine(r3.a_2 binding) {
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
         // This name must match the method channel name used on the calling side.
-        r_2 channel = new r_2(binding.c, "audio_stream_player/methods");
+        MethodChannel channel = new MethodChannel(binding.getBinaryMessenger(), "audio_stream_player/methods");
         methodChannel = channel;
-        channel.b(this);
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public final void onDetachedFromEngine(r3.a_2 binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        r_2 channel = methodChannel;
+        MethodChannel channel = methodChannel;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("methods");
             throw null;
         }
         // Unregisters the call handler before the players are released below.
-        channel.b(null);
+        channel.setMethodCallHandler(null);
         // Every player is released and its event channel handler cleared before the map is
         // emptied.
         for (Object value : players.values()) {
             Intrinsics.checkNotNullExpressionValue(value, "next(...)");
             PlayerEntry playerEntry = (PlayerEntry) value;
             playerEntry.player.release();
-            playerEntry.eventChannel.a(null);
+            playerEntry.eventChannel.setStreamHandler(null);
         }
         players.clear();
     }
@@ -135,7 +136,7 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, CallHandler {
                     // After removal, later calls with this id get "not_found".
                     case "dispose": {
                         playerEntry.player.release();
-                        playerEntry.eventChannel.a(null);
+                        playerEntry.eventChannel.setStreamHandler(null);
                         players.remove(key);
                         ((ChannelResult) result).success(null);
                         return;
@@ -169,16 +170,16 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, CallHandler {
         // Any other format value, including null, selects the non-f32 path.
         boolean isF32 = Intrinsics.areEqual(formatArg, "f32le");
 
-        r3.a_2 binding = this.binding;
+        FlutterPlugin.FlutterPluginBinding binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
-        f_2 messenger = binding.c;
+        BinaryMessenger messenger = binding.getBinaryMessenger();
         // For example, playerId 3 gives "audio_stream_player/events/3".
         String channelName = "audio_stream_player/events/" + playerId;
-        j_2 eventChannel = new j_2(messenger, channelName);
+        EventChannel eventChannel = new EventChannel(messenger, channelName);
 
         // The sink and the stream handler reach the entry through a holder
         // that is filled in once the entry has been built.
@@ -190,7 +191,7 @@ public final class AudioStreamPlayerPlugin implements r3.b_2, CallHandler {
         // now. This happens before the event channel gets its handler.
         holder.element = entry;
 
-        eventChannel.a(new rtsp.EventStreamHandler(22, holder));
+        eventChannel.setStreamHandler(new rtsp.EventStreamHandler(22, holder));
         // The entry is stored last, so if an earlier step throws, no entry is left in the map.
         players.put(playerId, entry);
     }

@@ -4,11 +4,10 @@ import audioplayer.PlayerEntry;
 
 import kotlin.jvm.internal.Ref;
 
-import v3.h_2;
-import v3.j_2;
+import io.flutter.plugin.common.EventChannel;
 
 /** Kind 22: a player's event stream; the listening sink becomes the entry's listener. */
-public final class EventStreamHandler implements j_2.StreamHandler {
+public final class EventStreamHandler implements EventChannel.StreamHandler {
     public final int kind;
     public final Object target;
 
@@ -18,7 +17,7 @@ public final class EventStreamHandler implements j_2.StreamHandler {
     }
 
     @Override
-    public void onListen(Object arguments, h_2 events) {
+    public void onListen(Object arguments, EventChannel.EventSink events) {
         ((PlayerEntry) ((Ref.ObjectRef) target).element).listener = events;
     }
 

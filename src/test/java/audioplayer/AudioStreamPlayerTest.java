@@ -22,13 +22,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import v3.f_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioStreamPlayerTest {
     private static final String METHODS = "audio_stream_player/methods";
 
-    private static ChannelResult send(f_2 dart, String method, Object... keysAndValues) {
+    private static ChannelResult send(BinaryMessenger dart, String method, Object... keysAndValues) {
         Map<String, Object> arguments = new java.util.HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) arguments.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return dart.send(METHODS, method, arguments);
@@ -50,7 +50,7 @@ public class AudioStreamPlayerTest {
     @Test
     public void dartCreatesFeedsPlaysAndHearsUnderrunAndEndOfStream() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        f_2 dart = controller.get().engine.c.q;
+        BinaryMessenger dart = controller.get().engine.getDartExecutor().getBinaryMessenger();
         send(dart, "create", "playerId", 3, "sampleRate", 8000, "channels", 1, "format", "s16le");
         List<Object> events = dart.listen("audio_stream_player/events/3");
         send(dart, "feed", "playerId", 3, "data", new byte[1600]);
@@ -105,7 +105,7 @@ public class AudioStreamPlayerTest {
     @Test
     public void detachingFromTheEngineReleasesEveryPlayer() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        f_2 dart = controller.get().engine.c.q;
+        BinaryMessenger dart = controller.get().engine.getDartExecutor().getBinaryMessenger();
         send(dart, "create", "playerId", 1, "sampleRate", 8000, "channels", 1);
         controller.pause().stop().destroy();
         assertTrue(dart.send(METHODS, "play", Map.of("playerId", 1)).notImplemented);

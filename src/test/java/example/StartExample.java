@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import v3.f_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * The start: launches MainActivity under Robolectric and plays the Dart side for a few calls on
@@ -27,7 +27,7 @@ public class StartExample {
     public void start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started: " + activity.getPackageName());
-        f_2 dart = activity.engine.c.q;
+        BinaryMessenger dart = activity.engine.getDartExecutor().getBinaryMessenger();
         print("alvidex/chat_notifications", "initial", dart.send("alvidex/chat_notifications", "initial", null));
         print("alvidex/chat_notifications", "show", dart.send("alvidex/chat_notifications", "show",
                 Map.of("user_id", 7, "thread_id", 3)));

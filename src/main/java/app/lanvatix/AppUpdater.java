@@ -32,7 +32,8 @@ import kotlin.text.Regex;
 
 import rtsp.NotificationMethodHandler;
 
-import v3.r_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Serves the app update channel and verifies a downloaded APK's size, SHA-256 digest,
@@ -49,7 +50,7 @@ public final class AppUpdater {
     public static final Regex SHA256_PATTERN = new Regex("^[a-fA-F0-9]{64}$");
 
     public final MainActivity activity;
-    public final r_2 channel;
+    public final MethodChannel channel;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public PendingInstall pendingInstall;
     public boolean closed;
@@ -57,10 +58,10 @@ public final class AppUpdater {
     /**
      * Registers the "alvidex/app_update" handler at construction; dispose() removes it again.
      */
-    public AppUpdater(MainActivity activity, m3.c_2 engine) {
+    public AppUpdater(MainActivity activity, FlutterEngine engine) {
         this.activity = activity;
-        channel = new r_2(engine.c.q, "alvidex/app_update");
-        channel.b(new NotificationMethodHandler(6, this));
+        channel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "alvidex/app_update");
+        channel.setMethodCallHandler(new NotificationMethodHandler(6, this));
     }
 
     /**
@@ -218,7 +219,7 @@ public final class AppUpdater {
     public final void dispose() {
         if (closed) return;
         closed = true;
-        channel.b(null);
+        channel.setMethodCallHandler(null);
         PendingInstall update = pendingInstall;
         if (update != null) {
             fail(update, "install_interrupted", "The update screen was closed.");

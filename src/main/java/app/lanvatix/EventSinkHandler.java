@@ -9,6 +9,8 @@ import audioplayer.PlayerEntry;
 
 import embedding.ChannelResult;
 
+import io.flutter.plugin.common.EventChannel;
+
 import java.util.Map;
 
 import kotlin.Unit;
@@ -59,7 +61,7 @@ public final class EventSinkHandler {
                 // Events are delivered to the listener on the main thread.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     Object entry = entryRef.element;
-                    v3.h_2 listener = ((PlayerEntry) entry).listener;
+                    EventChannel.EventSink listener = ((PlayerEntry) entry).listener;
                     // An entry without a listener drops the event.
                     if (listener != null) {
                         listener.success(map);

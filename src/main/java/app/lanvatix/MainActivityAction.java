@@ -4,7 +4,7 @@ import com.alvidex.preview.MainActivity;
 
 import kotlin.Unit;
 
-import v3.r_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Wraps one of two stop callbacks chosen by id.
@@ -12,12 +12,12 @@ import v3.r_2;
 public final class MainActivityAction {
     private final int id;
     private final MainActivity activity;
-    private final r_2 result;
+    private final MethodChannel channel;
 
-    public MainActivityAction(MainActivity activity, r_2 result, int id) {
+    public MainActivityAction(MainActivity activity, MethodChannel channel, int id) {
         this.id = id;
         this.activity = activity;
-        this.result = result;
+        this.channel = channel;
     }
 
     public final Object onStopRequested() {
@@ -26,12 +26,12 @@ public final class MainActivityAction {
         switch (this.id) {
             case 0:
                 int requestStart = MainActivity.REQUEST_START;
-                this.activity.runOnUiThread(new StoppedReporter(this.result, 1));
+                this.activity.runOnUiThread(new StoppedReporter(this.channel, 1));
                 obj = unit;
                 break;
             default:
                 int requestStart2 = MainActivity.REQUEST_START;
-                this.activity.runOnUiThread(new StoppedReporter(this.result, 0));
+                this.activity.runOnUiThread(new StoppedReporter(this.channel, 0));
                 obj = unit;
                 break;
         }

@@ -11,17 +11,18 @@ import rtsp.NotificationMethodHandler;
 
 import java.util.Map;
 
-import v3.r_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class NotificationSetup {
     public final MainActivity activity;
-    public final r_2 channel;
+    public final MethodChannel channel;
     public final NotificationManager notificationManager;
     public Object initialData;
 
-    public NotificationSetup(MainActivity activity, m3.c_2 engine) {
+    public NotificationSetup(MainActivity activity, FlutterEngine engine) {
         this.activity = activity;
-        channel = new r_2(engine.c.q, "alvidex/chat_notifications");
+        channel = new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), "alvidex/chat_notifications");
         notificationManager = activity.getSystemService(NotificationManager.class);
         // A call action on the launch intent takes priority; otherwise initialData comes from
         // IntentPayload.extract on the same intent.
@@ -42,6 +43,6 @@ public final class NotificationSetup {
         }
 
         // Registered last, after initialData and the channels are ready.
-        channel.b(new NotificationMethodHandler(7, this));
+        channel.setMethodCallHandler(new NotificationMethodHandler(7, this));
     }
 }

@@ -2,18 +2,18 @@ package app.lanvatix;
 
 import com.alvidex.preview.MainActivity;
 
-import v3.r_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Both ids send the same "stopped" call with no arguments.
  */
 public final class StoppedReporter implements Runnable {
     private final int id;
-    private final r_2 result;
+    private final MethodChannel channel;
 
-    public StoppedReporter(r_2 result, int id) {
+    public StoppedReporter(MethodChannel channel, int id) {
         this.id = id;
-        this.result = result;
+        this.channel = channel;
     }
 
     @Override // java.lang.Runnable
@@ -21,11 +21,11 @@ public final class StoppedReporter implements Runnable {
         switch (this.id) {
             case 0:
                 int requestStart = MainActivity.REQUEST_START;
-                this.result.a("stopped", null, null);
+                this.channel.invokeMethod("stopped", null, null);
                 return;
             default:
                 int requestStart2 = MainActivity.REQUEST_START;
-                this.result.a("stopped", null, null);
+                this.channel.invokeMethod("stopped", null, null);
                 return;
         }
     }

@@ -23,6 +23,10 @@ import com.valsaza.webrtc.audio.b_2;
 
 import embedding.HostActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,8 +36,6 @@ import payload.IntentPayload;
 import protection.CaptureProtector;
 
 import rtsp.NotificationMethodHandler;
-
-import v3.r_2;
 
 public final class MainActivity extends HostActivity {
 
@@ -51,16 +53,17 @@ public final class MainActivity extends HostActivity {
      * that the activity made.
      */
     @Override
-    public final void configureFlutterEngine(m3.c_2 engine) {
+    public final void configureFlutterEngine(FlutterEngine engine) {
         notificationSetup = new NotificationSetup(this, engine);
         appUpdater = new AppUpdater(this, engine);
         activityHelper = new CaptureProtector(this);
-        new r_2(engine.c.q, "alvidex/capture_protection").b(new NotificationMethodHandler(0, activityHelper));
-        r_2 callChannel = new r_2(engine.c.q, "alvidex/call_service");
-        callChannel.b(new CallServiceChannelHandler(this, 1));
+        BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
+        new MethodChannel(messenger, "alvidex/capture_protection").setMethodCallHandler(new NotificationMethodHandler(0, activityHelper));
+        MethodChannel callChannel = new MethodChannel(messenger, "alvidex/call_service");
+        callChannel.setMethodCallHandler(new CallServiceChannelHandler(this, 1));
         BahnMeetCallService.callController = new MainActivityAction(this, callChannel, 1);
-        r_2 projectionChannel = new r_2(engine.c.q, "alvidex/screen_share");
-        projectionChannel.b(new CallServiceChannelHandler(this, 0));
+        MethodChannel projectionChannel = new MethodChannel(messenger, "alvidex/screen_share");
+        projectionChannel.setMethodCallHandler(new CallServiceChannelHandler(this, 0));
         BahnMeetCaptureService.projectionController = new MainActivityAction(this, projectionChannel, 0);
         engine.addPlugin(new AudioStreamPlayerPlugin());
     }
@@ -133,7 +136,7 @@ public final class MainActivity extends HostActivity {
                 extras = extras2;
             }
             setup.initialData = extras;
-            setup.channel.a("opened", extras, new OpenedCallback(setup, extras));
+            setup.channel.invokeMethod("opened", extras, new OpenedCallback(setup, extras));
         }
     }
 }

@@ -41,14 +41,14 @@ final class Harness {
 
     /** Dart answers every call on the channel with success and records it. */
     void answerOn(String channel) {
-        activity.engine.c.q.setDartHandler(channel, (ChannelCall call, channel.CallResult result) -> {
+        activity.engine.getDartExecutor().getBinaryMessenger().setDartHandler(channel, (ChannelCall call, channel.CallResult result) -> {
             dartCalls.add(channel + " " + call.method + " " + call.arguments);
             result.success(null);
         });
     }
 
     ChannelResult send(String channel, String method, Object arguments) {
-        return activity.engine.c.q.send(channel, method, arguments);
+        return activity.engine.getDartExecutor().getBinaryMessenger().send(channel, method, arguments);
     }
 
     /** Sends and waits for the reply, which may come from another thread through the main looper. */

@@ -1,4 +1,4 @@
-package v3;
+package io.flutter.plugin.common;
 
 import channel.CallHandler;
 import channel.CallResult;
@@ -17,16 +17,16 @@ import java.util.Map;
  * calls by channel name and reads the replies, answers calls from Android through handlers it
  * sets, and listens on event channels.
  */
-public final class f_2 {
+public final class BinaryMessenger {
     private final Map<String, CallHandler> handlers = new HashMap<>();
     private final Map<String, CallHandler> dartHandlers = new HashMap<>();
-    private final Map<String, j_2.StreamHandler> streamHandlers = new HashMap<>();
+    private final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
 
     void setHandler(String channel, CallHandler handler) {
         if (handler == null) handlers.remove(channel); else handlers.put(channel, handler);
     }
 
-    void setStreamHandler(String channel, j_2.StreamHandler handler) {
+    void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
         if (handler == null) streamHandlers.remove(channel); else streamHandlers.put(channel, handler);
     }
 

@@ -1,12 +1,10 @@
 package audioplayer;
 
-import B3.l;
-
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-import O2.r_2;
-
+import com.google.firebase.events.Event;
+import com.google.firebase.messaging.DataCollectionSubscriber;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Map;
@@ -24,7 +22,7 @@ public final class PlaybackWorker implements Runnable {
     /**
      * The second argument is not used.
      */
-    public PlaybackWorker(Map.Entry entry, F2.a_2 ignored) {
+    public PlaybackWorker(Map.Entry entry, Event ignored) {
         kind = 1;
         this.target = entry;
     }
@@ -90,11 +88,10 @@ public final class PlaybackWorker implements Runnable {
             }
             // The kind 0 loop exits only through return, so it never falls into this branch.
             default: {
-                O2.s_2 autoInit = ((r_2) ((Map.Entry) target).getKey()).a;
-                if (autoInit.b()) {
-                    FirebaseMessaging messaging = (FirebaseMessaging) autoInit.e;
-                    l transportFactory = FirebaseMessaging.n;
-                    messaging.l();
+                FirebaseMessaging.AutoInit autoInit = ((DataCollectionSubscriber) ((Map.Entry) target).getKey()).autoInit;
+                if (autoInit.isEnabled()) {
+                    FirebaseMessaging messaging = autoInit.messaging;
+                    messaging.startSyncIfNecessary();
                 }
                 return;
             }

@@ -6,6 +6,8 @@ import X2.f_2;
 import app.lanvatix.TaskRunner;
 import audioplayer.PlaybackWorker;
 import c3.e_2;
+import com.google.firebase.events.Event;
+import com.google.firebase.messaging.DataCollectionSubscriber;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valsaza.webrtc.audio.AudioSwitchManager;
 import com.valsaza.webrtc.audio.a_2;
@@ -165,8 +167,8 @@ public class LibraryPiecesTest {
     public void playbackWorkerSyncsTokenOnlyWithAutoInit() {
         FirebaseMessaging on = new FirebaseMessaging();
         FirebaseMessaging off = new FirebaseMessaging();
-        new PlaybackWorker(Map.entry(new O2.r_2(new O2.s_2(true, on)), ""), new F2.a_2()).run();
-        new PlaybackWorker(Map.entry(new O2.r_2(new O2.s_2(false, off)), ""), new F2.a_2()).run();
+        new PlaybackWorker(Map.entry(new DataCollectionSubscriber(new FirebaseMessaging.AutoInit(true, on)), ""), new Event()).run();
+        new PlaybackWorker(Map.entry(new DataCollectionSubscriber(new FirebaseMessaging.AutoInit(false, off)), ""), new Event()).run();
         assertEquals(1, on.tokenSyncs);
         assertEquals(0, off.tokenSyncs);
     }

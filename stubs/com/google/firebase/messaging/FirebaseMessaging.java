@@ -1,14 +1,26 @@
 package com.google.firebase.messaging;
 
-import B3.l;
-
 /** Stand-in for Firebase Cloud Messaging's entry point; it counts the token syncs it is asked for. */
 public final class FirebaseMessaging {
-    public static l n;
+    /** Stand-in for Firebase's auto-init setting, beside the FirebaseMessaging it belongs to. */
+    public static final class AutoInit {
+        private final boolean enabled;
+        public final FirebaseMessaging messaging;
+
+        public AutoInit(boolean enabled, FirebaseMessaging messaging) {
+            this.enabled = enabled;
+            this.messaging = messaging;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
     public int tokenSyncs;
 
     /** Starts a token sync. */
-    public synchronized void l() {
+    public synchronized void startSyncIfNecessary() {
         tokenSyncs++;
     }
 }

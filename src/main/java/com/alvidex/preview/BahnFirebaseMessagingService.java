@@ -1,15 +1,14 @@
 package com.alvidex.preview;
 
-import O2.z_2;
-
 import android.content.Context;
 
 import app.lanvatix.IncomingCall;
 import app.lanvatix.IncomingCallNotifier;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,14 +17,13 @@ import messaging.PushTokenHolder;
 public final class BahnFirebaseMessagingService extends FirebaseMessagingService {
     // Handles an incoming push message.
     @Override
-    public final void c(z_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
         Context context = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
-        HashMap data = message.a();
-        // A missing or unknown "kind" matches neither branch, so the message is dropped. A
-        // non-String value would throw on this cast.
-        String kind = (String) data.get("kind");
+        Map<String, String> data = message.getData();
+        // A missing or unknown "kind" matches neither branch, so the message is dropped.
+        String kind = data.get("kind");
         if (Intrinsics.areEqual(kind, "incoming_call")) {
             notifier.showNotification(context, data);
         } else if (Intrinsics.areEqual(kind, "call_cancelled")) {
@@ -39,7 +37,7 @@ public final class BahnFirebaseMessagingService extends FirebaseMessagingService
 
     // Receives a refreshed push token.
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // The holder is created on the first token, so post always has an instance to go to.
         if (PushTokenHolder.instance == null) {
             PushTokenHolder.instance = new PushTokenHolder();

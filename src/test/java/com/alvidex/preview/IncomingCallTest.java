@@ -12,11 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import O2.z_2;
 
 import app.lanvatix.IncomingCall;
 import app.lanvatix.IncomingCallNotifier;
 import app.lanvatix.TaskRunner;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ public class IncomingCallTest {
     }
 
     private static void receive(HashMap<String, String> data) {
-        Robolectric.buildService(BahnFirebaseMessagingService.class).create().get().c(new z_2(data));
+        Robolectric.buildService(BahnFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     private static SharedPreferences prefs() {
@@ -142,8 +142,8 @@ public class IncomingCallTest {
 
     @Test
     public void newPushTokenReachesTheHolder() {
-        Robolectric.buildService(BahnFirebaseMessagingService.class).create().get().d("token-1");
-        Robolectric.buildService(BahnFirebaseMessagingService.class).create().get().d("token-2");
+        Robolectric.buildService(BahnFirebaseMessagingService.class).create().get().onNewToken("token-1");
+        Robolectric.buildService(BahnFirebaseMessagingService.class).create().get().onNewToken("token-2");
         assertEquals("token-2", PushTokenHolder.instance.token);
     }
 

@@ -1,5 +1,5 @@
-package F2;
+package com.google.firebase.events;
 
 /** Stand-in for Firebase's data-collection event that a subscriber is handed. */
-public final class a_2 {
+public final class Event {
 }

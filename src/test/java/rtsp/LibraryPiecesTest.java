@@ -2,10 +2,8 @@ package rtsp;
 
 import static org.junit.Assert.*;
 
-import X2.f_2;
 import app.lanvatix.TaskRunner;
 import audioplayer.PlaybackWorker;
-import c3.e_2;
 import com.google.firebase.events.Event;
 import com.google.firebase.messaging.DataCollectionSubscriber;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -22,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import recorder.AudioRecorder;
+import recorder.Encoder;
+import recorder.PcmReader;
+import recorder.RecordState;
 import shared.KeyEventResponder;
 import shared.TrackSet;
 import trackselection.SelectionParameters;
@@ -32,17 +34,17 @@ import trackselection.TrackInfo;
 public class LibraryPiecesTest {
 
     /** Keeps the encoder that the loop hands to its clean-up. */
-    static final class Recorder extends e_2 {
-        volatile a3.a_2 cleanedEncoder;
+    static final class Recorder extends AudioRecorder {
+        volatile Encoder cleanedEncoder;
 
         Recorder(int sampleRate) {
             super(new Config(sampleRate, 1));
         }
 
         @Override
-        public void d(X2.d_2 reader, a3.a_2 encoder) {
+        public void cleanUp(PcmReader reader, Encoder encoder) {
             cleanedEncoder = encoder;
-            super.d(reader, encoder);
+            super.cleanUp(reader, encoder);
         }
     }
 
@@ -57,7 +59,7 @@ public class LibraryPiecesTest {
         t.join(5000);
         boolean alive = t.isAlive();
         rec.running.set(false);
-        rec.e.release();
+        rec.pauseSemaphore.release();
         assertFalse("recording loop still running", alive);
     }
 
@@ -131,23 +133,23 @@ public class LibraryPiecesTest {
         assertEquals(0, latchAtRead[0]);
         assertTrue(rec.cleanedEncoder.started && rec.cleanedEncoder.stopped);
         assertArrayEquals(new byte[] {1, 1, 3, 3}, rec.cleanedEncoder.encoded.toByteArray());
-        assertEquals(Arrays.asList(f_2.RECORD, f_2.STOP), rec.b.a.states);
-        assertTrue(rec.b.errors.isEmpty());
+        assertEquals(Arrays.asList(RecordState.RECORD, RecordState.STOP), rec.events.stateListener.states);
+        assertTrue(rec.events.errors.isEmpty());
     }
 
     @Test
     public void loopWaitsOnTheSemaphoreWhilePaused() throws Exception {
         Recorder rec = new Recorder(16000);
         rec.g = new Object();
-        rec.d.set(true);
+        rec.paused.set(true);
         Thread t = start(rec, new CountDownLatch(1));
         long deadline = System.currentTimeMillis() + 5000;
-        while (!rec.e.hasQueuedThreads() && System.currentTimeMillis() < deadline) Thread.sleep(10);
-        assertTrue("loop not waiting on e", rec.e.hasQueuedThreads());
+        while (!rec.pauseSemaphore.hasQueuedThreads() && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        assertTrue("loop not waiting on the pause semaphore", rec.pauseSemaphore.hasQueuedThreads());
         rec.running.set(false);
-        rec.e.release();
+        rec.pauseSemaphore.release();
         finish(t, rec);
-        assertEquals(Arrays.asList(f_2.RECORD, f_2.PAUSE, f_2.STOP), rec.b.a.states);
+        assertEquals(Arrays.asList(RecordState.RECORD, RecordState.PAUSE, RecordState.STOP), rec.events.stateListener.states);
         assertEquals(0, rec.cleanedEncoder.encoded.size());
     }
 
@@ -156,10 +158,10 @@ public class LibraryPiecesTest {
         Recorder rec = new Recorder(-1);
         CountDownLatch latch = new CountDownLatch(1);
         finish(start(rec, latch), rec);
-        assertEquals(1, rec.b.errors.size());
-        assertTrue(rec.b.errors.get(0) instanceof IllegalArgumentException);
+        assertEquals(1, rec.events.errors.size());
+        assertTrue(rec.events.errors.get(0) instanceof IllegalArgumentException);
         assertEquals(0, latch.getCount());
-        assertEquals(Arrays.asList(f_2.STOP), rec.b.a.states);
+        assertEquals(Arrays.asList(RecordState.STOP), rec.events.stateListener.states);
         assertTrue(rec.cleanedEncoder.stopped);
     }
 

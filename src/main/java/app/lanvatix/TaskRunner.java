@@ -7,6 +7,11 @@ import java.util.concurrent.CountDownLatch;
 
 import kotlin.Pair;
 
+import recorder.AudioRecorder;
+import recorder.Encoder;
+import recorder.PcmReader;
+import recorder.RecordState;
+
 /**
  * kind 0 marks an incoming call cancelled; any other kind runs the capture loop on the calling
  * thread.
@@ -35,53 +40,52 @@ public final class TaskRunner implements Runnable {
                 notifier.markCancelled(call.userId, applicationContext, call.callId);
             }
             default -> {
-                c3.e_2 callForegroundService3 =
-                        (c3.e_2) target;
+                AudioRecorder recorder = (AudioRecorder) target;
                 CountDownLatch latch = (CountDownLatch) argument;
 
-                a3.a_2 encoder = null;
-                X2.d_2 mediaProjection = null;
+                Encoder encoder = null;
+                PcmReader reader = null;
 
                 try {
                     Pair encoderAndFormat =
-                            callForegroundService3.c().B(callForegroundService3.a, callForegroundService3);
+                            recorder.encoders().select(recorder.config, recorder);
 
-                    encoder = (a3.a_2) encoderAndFormat.getFirst();
-                    mediaProjection = new X2.d_2(callForegroundService3.a, (MediaFormat) encoderAndFormat.getSecond());
-                    mediaProjection.n.startRecording();
-                    encoder.c();
-                    callForegroundService3.h = mediaProjection;
-                    callForegroundService3.b();
+                    encoder = (Encoder) encoderAndFormat.getFirst();
+                    reader = new PcmReader(recorder.config, (MediaFormat) encoderAndFormat.getSecond());
+                    reader.audioRecord.startRecording();
+                    encoder.startEncoding();
+                    recorder.reader = reader;
+                    recorder.onStarted();
                     // Releases the waiter once recording has started. The finally block counts
                     // down again so a failure also releases it; a count already at zero is
                     // unchanged.
                     latch.countDown();
-                    while (callForegroundService3.a()) {
-                        // Pausing needs both g set and d true; while g is null the loop keeps
+                    while (recorder.isRecording()) {
+                        // Pausing needs both g set and paused true; while g is null the loop keeps
                         // reading.
-                        boolean paused = callForegroundService3.g != null && callForegroundService3.d.get();
+                        boolean paused = recorder.g != null && recorder.paused.get();
 
                         if (paused) {
-                            callForegroundService3.b.a.x(X2.f_2.PAUSE);
+                            recorder.events.stateListener.onStateChanged(RecordState.PAUSE);
 
-                            callForegroundService3.e.acquire();
+                            recorder.pauseSemaphore.acquire();
                         } else {
-                            byte[] encodedData = mediaProjection.a();
+                            byte[] pcm = reader.read();
                             // Empty reads are skipped and not passed to the encoder.
-                            if (encodedData.length != 0) {
-                                encoder.b(encodedData);
+                            if (pcm.length != 0) {
+                                encoder.encode(pcm);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    // Exceptions are reported through b and do not leave run().
-                    callForegroundService3.b.j(e);
+                    // Exceptions are reported through events and do not leave run().
+                    recorder.events.onError(e);
                 } finally {
                     latch.countDown();
-                    callForegroundService3.h = null;
-                    // Runs on every exit. d() receives null for anything not yet set up; the
+                    recorder.reader = null;
+                    // Runs on every exit. cleanUp receives null for anything not yet set up; the
                     // encoder is handed on as soon as it was obtained.
-                    callForegroundService3.d(mediaProjection, encoder);
+                    recorder.cleanUp(reader, encoder);
                 }
             }
         }

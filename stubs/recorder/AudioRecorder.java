@@ -1,4 +1,4 @@
-package c3;
+package recorder;
 
 import android.media.MediaFormat;
 
@@ -10,14 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Pair;
 
-import X2.d_2;
-import X2.f_2;
-
 /**
  * Stand-in for the audio recorder plug-in's recorder, whose recording loop the app runs: its
  * settings, its listeners, its encoder choice, its pause state and its clean-up.
  */
-public class e_2 {
+public class AudioRecorder {
     /** Stand-in for the recorder's settings. */
     public static final class Config {
         public final int sampleRate;
@@ -30,62 +27,62 @@ public class e_2 {
     }
 
     /** Stand-in for the recorder's state listener. */
-    public static final class States {
-        public final List<f_2> states = Collections.synchronizedList(new ArrayList<>());
+    public static final class StateListener {
+        public final List<RecordState> states = Collections.synchronizedList(new ArrayList<>());
 
-        public void x(f_2 state) {
+        public void onStateChanged(RecordState state) {
             states.add(state);
         }
     }
 
     /** Stand-in for the recorder's event listener: states and errors. */
     public static final class Events {
-        public final States a = new States();
+        public final StateListener stateListener = new StateListener();
         public final List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
 
-        public void j(Exception error) {
+        public void onError(Exception error) {
             errors.add(error);
         }
     }
 
     /** Stand-in for the recorder's encoder choice. */
     public static final class Encoders {
-        public Pair<a3.a_2, MediaFormat> B(Config config, e_2 recorder) {
-            return new Pair<>(new a3.a_2(), MediaFormat.createAudioFormat("audio/raw", config.sampleRate, config.channels));
+        public Pair<Encoder, MediaFormat> select(Config config, AudioRecorder recorder) {
+            return new Pair<>(new Encoder(), MediaFormat.createAudioFormat("audio/raw", config.sampleRate, config.channels));
         }
     }
 
-    public final Config a;
-    public final Events b = new Events();
-    public final AtomicBoolean d = new AtomicBoolean();
-    public final Semaphore e = new Semaphore(0);
+    public final Config config;
+    public final Events events = new Events();
+    public final AtomicBoolean paused = new AtomicBoolean();
+    public final Semaphore pauseSemaphore = new Semaphore(0);
     public volatile Object g;
-    public volatile d_2 h;
+    public volatile PcmReader reader;
     public final AtomicBoolean running = new AtomicBoolean(true);
     private final Encoders encoders = new Encoders();
 
-    public e_2(Config config) {
-        this.a = config;
+    public AudioRecorder(Config config) {
+        this.config = config;
     }
 
-    public Encoders c() {
+    public Encoders encoders() {
         return encoders;
     }
 
     /** Whether the recording goes on. */
-    public boolean a() {
+    public boolean isRecording() {
         return running.get();
     }
 
     /** Told once recording has started. */
-    public void b() {
-        b.a.x(f_2.RECORD);
+    public void onStarted() {
+        events.stateListener.onStateChanged(RecordState.RECORD);
     }
 
     /** Cleans up whatever was set up; either may be null. */
-    public void d(d_2 reader, a3.a_2 encoder) {
+    public void cleanUp(PcmReader reader, Encoder encoder) {
         if (reader != null) reader.release();
         if (encoder != null) encoder.stop();
-        b.a.x(f_2.STOP);
+        events.stateListener.onStateChanged(RecordState.STOP);
     }
 }

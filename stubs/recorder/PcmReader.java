@@ -1,4 +1,4 @@
-package X2;
+package recorder;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -7,28 +7,26 @@ import android.media.MediaRecorder;
 
 import java.util.Arrays;
 
-import c3.e_2;
-
 /** Stand-in for the audio recorder plug-in's PCM reader over android.media.AudioRecord. */
-public final class d_2 {
-    public final AudioRecord n;
+public final class PcmReader {
+    public final AudioRecord audioRecord;
     private final int bufferSize;
 
-    public d_2(e_2.Config config, MediaFormat format) {
+    public PcmReader(AudioRecorder.Config config, MediaFormat format) {
         int channelMask = config.channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
         bufferSize = Math.max(AudioRecord.getMinBufferSize(config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT), 1024);
-        n = new AudioRecord(MediaRecorder.AudioSource.MIC, config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
     }
 
     /** Reads the next bytes; empty when nothing was read. */
-    public byte[] a() {
+    public byte[] read() {
         byte[] buffer = new byte[bufferSize];
-        int count = n.read(buffer, 0, buffer.length);
+        int count = audioRecord.read(buffer, 0, buffer.length);
         return count > 0 ? Arrays.copyOf(buffer, count) : new byte[0];
     }
 
     public void release() {
-        if (n.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) n.stop();
-        n.release();
+        if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) audioRecord.stop();
+        audioRecord.release();
     }
 }

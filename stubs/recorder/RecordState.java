@@ -1,7 +1,7 @@
-package X2;
+package recorder;
 
 /** Stand-in for the audio recorder plug-in's recording states. */
-public enum f_2 {
+public enum RecordState {
     RECORD,
     PAUSE,
     STOP

@@ -1,20 +1,20 @@
-package a3;
+package recorder;
 
 import java.io.ByteArrayOutputStream;
 
 /** Stand-in for the audio recorder plug-in's encoder: it keeps the PCM it is given. */
-public final class a_2 {
+public final class Encoder {
     public final ByteArrayOutputStream encoded = new ByteArrayOutputStream();
     public boolean started;
     public boolean stopped;
 
     /** Starts the encoder. */
-    public void c() {
+    public void startEncoding() {
         started = true;
     }
 
     /** Encodes one chunk. */
-    public synchronized void b(byte[] pcm) {
+    public synchronized void encode(byte[] pcm) {
         encoded.write(pcm, 0, pcm.length);
     }
 

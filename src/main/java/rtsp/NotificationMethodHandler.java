@@ -28,6 +28,8 @@ import com.alvidex.preview.MainActivity;
 
 import com.google.common.collect.ImmutableList;
 
+import com.valsaza.webrtc.audio.DeferredTask;
+
 import embedding.ChannelResult;
 
 import extractor.SampleConverter;
@@ -133,7 +135,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 try {
                     PendingInstall update = AppUpdater.parseUpdate(call, (ChannelResult) result);
                     appUpdater.pendingInstall = update;
-                    appUpdater.executor.execute(new com.valsaza.webrtc.audio.b_2(29, appUpdater, update));
+                    appUpdater.executor.execute(new DeferredTask(29, appUpdater, update));
                     return;
                 } catch (UpdateException e) {
                     result.error("invalid_update", e.getMessage(), null);

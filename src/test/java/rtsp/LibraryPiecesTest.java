@@ -8,7 +8,7 @@ import com.google.firebase.events.Event;
 import com.google.firebase.messaging.DataCollectionSubscriber;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valsaza.webrtc.audio.AudioSwitchManager;
-import com.valsaza.webrtc.audio.a_2;
+import com.valsaza.webrtc.audio.AudioSwitchTask;
 import extractor.StreamMetadata;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +178,7 @@ public class LibraryPiecesTest {
     @Test
     public void audioStepRunsTheMethodChosenByIndex() {
         AudioSwitchManager manager = new AudioSwitchManager();
-        for (int index : new int[] {0, 1, 2, 3, 4, -1}) new a_2(manager, index).run();
+        for (int index : new int[] {0, 1, 2, 3, 4, -1}) new AudioSwitchTask(manager, index).run();
         assertEquals(Arrays.asList("e", "h", "c", "f", "d", "d"), manager.steps);
     }
 }

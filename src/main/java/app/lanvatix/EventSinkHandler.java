@@ -3,6 +3,7 @@ package app.lanvatix;
 import android.os.Looper;
 
 import com.alvidex.preview.MainActivity;
+import com.valsaza.webrtc.audio.DeferredTask;
 
 import audioplayer.AudioStreamPlayerPlugin;
 import audioplayer.PlayerEntry;
@@ -67,7 +68,7 @@ public final class EventSinkHandler {
                         listener.success(map);
                     }
                 } else {
-                    audioStreamPlayerPlugin.mainHandler.post(new com.valsaza.webrtc.audio.b_2(28, entryRef, map));
+                    audioStreamPlayerPlugin.mainHandler.post(new DeferredTask(28, entryRef, map));
                 }
                 obj = unit;
                 break;

@@ -19,7 +19,7 @@ import audioplayer.AudioStreamPlayerPlugin;
 
 import channel.OpenedCallback;
 
-import com.valsaza.webrtc.audio.b_2;
+import com.valsaza.webrtc.audio.DeferredTask;
 
 import embedding.HostActivity;
 
@@ -82,7 +82,7 @@ public final class MainActivity extends HostActivity {
                 // canRequestPackageInstalls exists only from API 26. On older versions this path
                 // always reports the permission as denied.
                 if (Build.VERSION.SDK_INT >= 26 && updater.activity.getPackageManager().canRequestPackageInstalls()) {
-                    updater.executor.execute(new b_2(29, updater, pending));
+                    updater.executor.execute(new DeferredTask(29, updater, pending));
                     // Returning here keeps the failure report below from also running.
                     return;
                 }

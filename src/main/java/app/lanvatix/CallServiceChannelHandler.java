@@ -12,8 +12,6 @@ import channel.CallHandler;
 import channel.CallResult;
 import channel.ChannelCall;
 
-import embedding.ChannelResult;
-
 /**
  * Id 0 drives the capture service and any other id drives the call service, with the same
  * start/stop protocol.
@@ -31,14 +29,12 @@ public final class CallServiceChannelHandler implements CallHandler {
     public final void onMethodCall(ChannelCall call, CallResult result) {
         switch (this.id) {
             case 0:
-                int requestStart = MainActivity.REQUEST_START;
                 String method = call.method;
                 // The static pending slot allows one start at a time. A second start while the
                 // slot is filled fails at once with an error result.
                 if ("start".equals(method)) {
-                    EventSinkHandler pending = BahnMeetCaptureService.pendingProjectionStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
-                    EventSinkHandler eventSinkHandler = new EventSinkHandler(0, this.activity, (ChannelResult) result);
+                    EventSinkHandler eventSinkHandler = new EventSinkHandler(0, this.activity, result);
                     if (BahnMeetCaptureService.pendingProjectionStartResult != null) {
                         eventSinkHandler.complete(new IllegalStateException("Projection is starting"));
                         return;
@@ -48,7 +44,7 @@ public final class CallServiceChannelHandler implements CallHandler {
                         BahnMeetCaptureService.pendingProjectionStartResult = eventSinkHandler;
                         try {
                             Intent intent = new Intent(applicationContext, BahnMeetCaptureService.class);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 NotificationChannels.startForegroundService(applicationContext, intent);
                                 return;
                             } else {
@@ -64,25 +60,22 @@ public final class CallServiceChannelHandler implements CallHandler {
                         }
                     }
                 } else if ("stop".equals(method)) {
-                    EventSinkHandler pending = BahnMeetCaptureService.pendingProjectionStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
                     // Stop answers success at once and leaves the pending slot untouched.
                     applicationContext.stopService(new Intent(applicationContext, BahnMeetCaptureService.class));
-                    ((ChannelResult) result).success(null);
+                    result.success(null);
                     return;
                 } else {
-                    ((ChannelResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             default:
-                int requestStart2 = MainActivity.REQUEST_START;
                 String callMethod = call.method;
                 if ("start".equals(callMethod)) {
-                    EventSinkHandler pending = BahnMeetCallService.pendingCallStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
                     // Only a Boolean true counts; a missing or non-boolean value means audio only.
                     boolean video = Boolean.TRUE.equals(call.argument("video"));
-                    EventSinkHandler eventSinkHandler = new EventSinkHandler(1, this.activity, (ChannelResult) result);
+                    EventSinkHandler eventSinkHandler = new EventSinkHandler(1, this.activity, result);
                     if (BahnMeetCallService.pendingCallStartResult != null) {
                         eventSinkHandler.complete(new IllegalStateException("Call service is starting"));
                         return;
@@ -90,7 +83,7 @@ public final class CallServiceChannelHandler implements CallHandler {
                         BahnMeetCallService.pendingCallStartResult = eventSinkHandler;
                         try {
                             Intent intent = new Intent(applicationContext, BahnMeetCallService.class).putExtra("video", video);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 NotificationChannels.startForegroundService(applicationContext, intent);
                                 return;
                             } else {
@@ -104,13 +97,12 @@ public final class CallServiceChannelHandler implements CallHandler {
                         }
                     }
                 } else if ("stop".equals(callMethod)) {
-                    EventSinkHandler pending = BahnMeetCallService.pendingCallStartResult;
                     Context applicationContext = this.activity.getApplicationContext();
                     applicationContext.stopService(new Intent(applicationContext, BahnMeetCallService.class));
-                    ((ChannelResult) result).success(null);
+                    result.success(null);
                     return;
                 } else {
-                    ((ChannelResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
         }

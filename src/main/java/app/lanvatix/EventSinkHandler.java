@@ -33,8 +33,6 @@ public final class EventSinkHandler {
     }
 
     public final Object complete(Object event) {
-        Object obj;
-        Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0:
                 MainActivity captureActivity = (MainActivity) this.host;
@@ -42,17 +40,13 @@ public final class EventSinkHandler {
                 // A null event means the start succeeded. Id 0 maps to reporter variant 1 and id 1
                 // to variant 0, so each service gets its own error code.
                 Throwable captureError = (Throwable) event;
-                int requestStart = MainActivity.REQUEST_START;
                 captureActivity.runOnUiThread(new ResultReporter(captureError, captureResult, 1));
-                obj = unit;
                 break;
             case 1:
                 MainActivity callActivity = (MainActivity) this.host;
                 ChannelResult callResult = (ChannelResult) this.target;
                 Throwable callError = (Throwable) event;
-                int requestStart2 = MainActivity.REQUEST_START;
                 callActivity.runOnUiThread(new ResultReporter(callError, callResult, 0));
-                obj = unit;
                 break;
             default:
                 Ref.ObjectRef entryRef = (Ref.ObjectRef) this.host;
@@ -61,8 +55,7 @@ public final class EventSinkHandler {
                 Map map = (Map) event;
                 // Events are delivered to the listener on the main thread.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    Object entry = entryRef.element;
-                    EventChannel.EventSink listener = ((PlayerEntry) entry).listener;
+                    EventChannel.EventSink listener = ((PlayerEntry) entryRef.element).listener;
                     // An entry without a listener drops the event.
                     if (listener != null) {
                         listener.success(map);
@@ -70,9 +63,8 @@ public final class EventSinkHandler {
                 } else {
                     audioStreamPlayerPlugin.mainHandler.post(new DeferredTask(28, entryRef, map));
                 }
-                obj = unit;
                 break;
         }
-        return obj;
+        return Unit.INSTANCE;
     }
 }

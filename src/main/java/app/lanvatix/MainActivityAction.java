@@ -21,20 +21,14 @@ public final class MainActivityAction {
     }
 
     public final Object onStopRequested() {
-        Object obj;
-        Unit unit = Unit.INSTANCE;
         switch (this.id) {
             case 0:
-                int requestStart = MainActivity.REQUEST_START;
                 this.activity.runOnUiThread(new StoppedReporter(this.channel, 1));
-                obj = unit;
                 break;
             default:
-                int requestStart2 = MainActivity.REQUEST_START;
                 this.activity.runOnUiThread(new StoppedReporter(this.channel, 0));
-                obj = unit;
                 break;
         }
-        return obj;
+        return Unit.INSTANCE;
     }
 }

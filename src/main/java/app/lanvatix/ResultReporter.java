@@ -1,7 +1,5 @@
 package app.lanvatix;
 
-import com.alvidex.preview.MainActivity;
-
 import embedding.ChannelResult;
 
 /**
@@ -18,11 +16,10 @@ public final class ResultReporter implements Runnable {
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.id) {
             case 0:
-                int requestStart = MainActivity.REQUEST_START;
                 // A null error reports success. Otherwise a fixed code and message are sent and
                 // the throwable's details are not passed on. Id 0 is the call service; any other
                 // id is screen sharing.
@@ -34,7 +31,6 @@ public final class ResultReporter implements Runnable {
                     return;
                 }
             default:
-                int requestStart2 = MainActivity.REQUEST_START;
                 if (this.error == null) {
                     this.result.success(null);
                     return;

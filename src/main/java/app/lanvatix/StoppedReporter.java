@@ -1,7 +1,5 @@
 package app.lanvatix;
 
-import com.alvidex.preview.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -16,15 +14,13 @@ public final class StoppedReporter implements Runnable {
         this.channel = channel;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.id) {
             case 0:
-                int requestStart = MainActivity.REQUEST_START;
                 this.channel.invokeMethod("stopped", null, null);
                 return;
             default:
-                int requestStart2 = MainActivity.REQUEST_START;
                 this.channel.invokeMethod("stopped", null, null);
                 return;
         }

@@ -29,8 +29,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import payload.IntentPayload;
 
 import protection.CaptureProtector;
@@ -39,14 +37,9 @@ import rtsp.NotificationMethodHandler;
 
 public final class MainActivity extends HostActivity {
 
-    public static final int REQUEST_START;
     public NotificationSetup notificationSetup;
     public AppUpdater appUpdater;
-    public CaptureProtector activityHelper;
-
-    static {
-        REQUEST_START = 0;
-    }
+    public CaptureProtector captureProtector;
 
     /**
      * The start: every channel of the app and the audio player plug-in are set up on the engine
@@ -56,9 +49,9 @@ public final class MainActivity extends HostActivity {
     public final void configureFlutterEngine(FlutterEngine engine) {
         notificationSetup = new NotificationSetup(this, engine);
         appUpdater = new AppUpdater(this, engine);
-        activityHelper = new CaptureProtector(this);
+        captureProtector = new CaptureProtector(this);
         BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
-        new MethodChannel(messenger, "alvidex/capture_protection").setMethodCallHandler(new NotificationMethodHandler(0, activityHelper));
+        new MethodChannel(messenger, "alvidex/capture_protection").setMethodCallHandler(new NotificationMethodHandler(0, captureProtector));
         MethodChannel callChannel = new MethodChannel(messenger, "alvidex/call_service");
         callChannel.setMethodCallHandler(new CallServiceChannelHandler(this, 1));
         BahnMeetCallService.callController = new MainActivityAction(this, callChannel, 1);
@@ -81,7 +74,7 @@ public final class MainActivity extends HostActivity {
                 pending.awaitingPermission = false;
                 // canRequestPackageInstalls exists only from API 26. On older versions this path
                 // always reports the permission as denied.
-                if (Build.VERSION.SDK_INT >= 26 && updater.activity.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && updater.activity.getPackageManager().canRequestPackageInstalls()) {
                     updater.executor.execute(new DeferredTask(29, updater, pending));
                     // Returning here keeps the failure report below from also running.
                     return;
@@ -94,7 +87,7 @@ public final class MainActivity extends HostActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(
                 NotificationManager.class
             );
@@ -117,23 +110,19 @@ public final class MainActivity extends HostActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         NotificationSetup setup = this.notificationSetup;
         if (setup != null) {
-            Map extras;
             IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
-            Context applicationContext = setup.activity;
+            Context context = setup.activity;
             // Notifier actions take precedence and IntentPayload is only the fallback. When both
             // yield null, nothing is sent and initialData keeps its old value.
-            Map extras2 = notifier.handleAction(applicationContext, intent);
-            if (extras2 == null) {
+            Map extras = notifier.handleAction(context, intent);
+            if (extras == null) {
                 extras = IntentPayload.extract(intent);
                 if (extras == null) {
                     return;
                 }
-            } else {
-                extras = extras2;
             }
             setup.initialData = extras;
             setup.channel.invokeMethod("opened", extras, new OpenedCallback(setup, extras));

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -13,7 +14,7 @@ import app.lanvatix.MainActivityAction;
 import app.lanvatix.NotificationChannels;
 import app.lanvatix.PersonFactory;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Foreground service that keeps a call running. Each start is reported once through
@@ -43,7 +44,7 @@ public final class BahnMeetCallService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent is treated as a start, not a stop.
         if (
-            Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.alvidex.meet.STOP_CALL")
+            Objects.equals(intent != null ? intent.getAction() : null, "com.alvidex.meet.STOP_CALL")
         ) {
             this.stopRequested = true;
             MainActivityAction controller = callController;
@@ -51,22 +52,21 @@ public final class BahnMeetCallService extends Service {
                 controller.onStopRequested();
             }
             stopSelf();
-            // 2 is START_NOT_STICKY, so the system will not recreate the service after killing it.
-            return 2;
+            // Not sticky, so the system will not recreate the service after killing it.
+            return START_NOT_STICKY;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 PersonFactory.prepare();
                 manager.createNotificationChannel(NotificationChannels.callChannel());
             }
             Intent stopIntent = new Intent(this, BahnMeetCallService.class).setAction("com.alvidex.meet.STOP_CALL");
-            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 201326592);
+            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             // Without a launch intent the notification has no tap action.
-            PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(this, 1, launchIntent, 201326592) : null;
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(this, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? NotificationChannels.callNotificationBuilder(this)
                     : new Notification.Builder(this);
             Notification notification = builder
@@ -78,11 +78,10 @@ public final class BahnMeetCallService extends Service {
                     .setOngoing(true)
                     .addAction(new Notification.Action.Builder(null, "\u067e\u0627\u06cc\u0627\u0646 \u062a\u0645\u0627\u0633", stopPendingIntent).build())
                     .build();
-            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
-            if (Build.VERSION.SDK_INT >= 30) {
-                // 128 is the microphone type and 64 the camera type, so a video call gives 192.
-                int type = 128 | (
-                        intent != null && intent.getBooleanExtra("video", false) ? 64 : 0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // Microphone, and camera as well for a video call.
+                int type = ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE | (
+                        intent != null && intent.getBooleanExtra("video", false) ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA : 0
                 );
                 NotificationChannels.startCallForeground(this, notification, type);
             } else {
@@ -94,7 +93,7 @@ public final class BahnMeetCallService extends Service {
             if (result != null) {
                 result.complete(null);
             }
-            return 2;
+            return START_NOT_STICKY;
         } catch (Throwable throwable) {
             EventSinkHandler result = pendingCallStartResult;
             pendingCallStartResult = null;
@@ -102,7 +101,7 @@ public final class BahnMeetCallService extends Service {
                 result.complete(throwable);
             }
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 

@@ -13,7 +13,7 @@ import app.lanvatix.MainActivityAction;
 import app.lanvatix.NotificationChannels;
 import app.lanvatix.PersonFactory;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Foreground service for screen projection. pendingProjectionStartResult is cleared before it is
@@ -38,29 +38,28 @@ public final class BahnMeetCaptureService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent counts as a start request.
         if (
-            Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.alvidex.meet.STOP_PROJECTION")
+            Objects.equals(intent != null ? intent.getAction() : null, "com.alvidex.meet.STOP_PROJECTION")
         ) {
             MainActivityAction controller = projectionController;
             if (controller != null) {
                 controller.onStopRequested();
             }
             stopSelf();
-            // 2 is START_NOT_STICKY, so a killed service is not restarted.
-            return 2;
+            // Not sticky, so a killed service is not restarted.
+            return START_NOT_STICKY;
         }
         try {
             // This is fetched on every API level but only used from API 26, where channels exist.
             NotificationManager manager = getSystemService(NotificationManager.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PersonFactory.prepare();
                 manager.createNotificationChannel(NotificationChannels.projectionChannel());
             }
             Intent stopIntent = new Intent(this, BahnMeetCaptureService.class).setAction("com.alvidex.meet.STOP_PROJECTION");
-            // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 201326592);
+            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(this, 1, launchIntent, 201326592) : null;
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            PendingIntent contentIntent = launchIntent != null ? PendingIntent.getActivity(this, 1, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? NotificationChannels.projectionNotificationBuilder(this)
                     : new Notification.Builder(this);
             Notification notification = builder
@@ -71,10 +70,9 @@ public final class BahnMeetCaptureService extends Service {
                     .setOngoing(true)
                     .addAction(new Notification.Action.Builder(null, "\u062a\u0648\u0642\u0641 \u0627\u0634\u062a\u0631\u0627\u06a9", stopPendingIntent).build())
                     .build();
-            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             // From API 29 the foreground start carries its type. Earlier versions use
             // notification id 7412.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 NotificationChannels.startProjectionForeground(this, notification);
             } else {
                 startForeground(7412, notification);
@@ -84,7 +82,7 @@ public final class BahnMeetCaptureService extends Service {
             if (result != null) {
                 result.complete(null);
             }
-            return 2;
+            return START_NOT_STICKY;
         } catch (Throwable throwable) {
             // Any failure while building or starting is passed to the waiter, and the service
             // stops itself.
@@ -94,7 +92,7 @@ public final class BahnMeetCaptureService extends Service {
                 result.complete(throwable);
             }
             stopSelf();
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 

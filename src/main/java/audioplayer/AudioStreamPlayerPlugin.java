@@ -9,9 +9,8 @@ import channel.CallHandler;
 import channel.CallResult;
 import channel.ChannelCall;
 
-import embedding.ChannelResult;
-
 import java.util.HashMap;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -36,7 +35,6 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
 
     @Override
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        Intrinsics.checkNotNullParameter(binding, "binding");
         this.binding = binding;
         // This name must match the method channel name used on the calling side.
         MethodChannel channel = new MethodChannel(binding.getBinaryMessenger(), "audio_stream_player/methods");
@@ -46,7 +44,6 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
 
     @Override
     public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel channel = methodChannel;
         if (channel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("methods");
@@ -57,7 +54,6 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
         // Every player is released and its event channel handler cleared before the map is
         // emptied.
         for (Object value : players.values()) {
-            Intrinsics.checkNotNullExpressionValue(value, "next(...)");
             PlayerEntry playerEntry = (PlayerEntry) value;
             playerEntry.player.release();
             playerEntry.eventChannel.setStreamHandler(null);
@@ -67,14 +63,13 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
 
     @Override
     public final void onMethodCall(ChannelCall call, CallResult result) {
-        Intrinsics.checkNotNullParameter(call, "call");
         // Any exception, including a failed cast, is reported as an "audio_stream_player" error
         // instead of propagating.
         try {
             // "create" is handled before the lookup because the player does not exist yet.
-            if (Intrinsics.areEqual(call.method, "create")) {
+            if (Objects.equals(call.method, "create")) {
                 createPlayer(call);
-                ((ChannelResult) result).success(null);
+                result.success(null);
                 return;
             }
 
@@ -85,7 +80,7 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
             Integer key = (Integer) idArg;
             PlayerEntry playerEntry = (PlayerEntry) players.get(key);
             if (playerEntry == null) {
-                ((ChannelResult) result).error("not_found", "No player with id " + idArg, null);
+                result.error("not_found", "No player with id " + idArg, null);
                 return;
             }
 
@@ -95,42 +90,42 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
                 switch (method) {
                     case "feed": {
                         Object dataArg = call.argument("data");
-                        Intrinsics.checkNotNull(dataArg);
+                        Objects.requireNonNull(dataArg);
                         byte[] data = (byte[]) dataArg;
                         playerEntry.player.feed(data);
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                     case "play": {
                         playerEntry.player.play();
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                     case "pause": {
                         playerEntry.player.pause();
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                     case "stop": {
                         playerEntry.player.stop();
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                     case "setVolume": {
                         Object volArg = call.argument("volume");
-                        Intrinsics.checkNotNull(volArg);
+                        Objects.requireNonNull(volArg);
                         // Any Number is accepted and narrowed to float.
                         playerEntry.player.setVolume((float) ((Number) volArg).doubleValue());
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                     case "endOfStream": {
                         playerEntry.player.endOfStream();
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                     case "bufferedDurationMicros": {
-                        ((ChannelResult) result).success(playerEntry.player.bufferedDurationMicros());
+                        result.success(playerEntry.player.bufferedDurationMicros());
                         return;
                     }
                     // After removal, later calls with this id get "not_found".
@@ -138,14 +133,14 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
                         playerEntry.player.release();
                         playerEntry.eventChannel.setStreamHandler(null);
                         players.remove(key);
-                        ((ChannelResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 }
             }
-            ((ChannelResult) result).notImplemented();
+            result.notImplemented();
         } catch (Exception ex) {
-            ((ChannelResult) result).error("audio_stream_player", ex.getMessage(), null);
+            result.error("audio_stream_player", ex.getMessage(), null);
         }
     }
 
@@ -155,20 +150,20 @@ public final class AudioStreamPlayerPlugin implements FlutterPlugin, CallHandler
      */
     public final void createPlayer(ChannelCall call) {
         Object playerIdArg = call.argument("playerId");
-        Intrinsics.checkNotNull(playerIdArg);
+        Objects.requireNonNull(playerIdArg);
         int playerId = ((Number) playerIdArg).intValue();
 
         Object sampleRateArg = call.argument("sampleRate");
-        Intrinsics.checkNotNull(sampleRateArg);
+        Objects.requireNonNull(sampleRateArg);
         int sampleRate = ((Number) sampleRateArg).intValue();
 
         Object channelsArg = call.argument("channels");
-        Intrinsics.checkNotNull(channelsArg);
+        Objects.requireNonNull(channelsArg);
         int channels = ((Number) channelsArg).intValue();
 
         Object formatArg = call.argument("format");
         // Any other format value, including null, selects the non-f32 path.
-        boolean isF32 = Intrinsics.areEqual(formatArg, "f32le");
+        boolean isF32 = Objects.equals(formatArg, "f32le");
 
         FlutterPlugin.FlutterPluginBinding binding = this.binding;
         if (binding == null) {

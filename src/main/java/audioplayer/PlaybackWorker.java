@@ -31,13 +31,13 @@ public final class PlaybackWorker implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                StreamPlayer p = (StreamPlayer) target;
+                StreamPlayer player = (StreamPlayer) target;
                 while (true) {
                     Object item;
                     try {
                         // The 50ms timeout wakes the loop regularly to check stopped and to look
                         // for stalls with an empty queue. An interrupt ends the thread.
-                        item = p.queue.poll(50, TimeUnit.MILLISECONDS);
+                        item = player.queue.poll(50, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -45,44 +45,44 @@ public final class PlaybackWorker implements Runnable {
                     boolean stopped;
                     // Stop is checked after each poll, so an item taken just before stopping is
                     // dropped.
-                    synchronized (p.lock) { stopped = p.stopped; }
+                    synchronized (player.lock) { stopped = player.stopped; }
                     if (stopped) return;
 
                     if (item == null) {
                         // Idle: detect a playback-head stall (queue drained, AudioTrack idle).
                         // Only checked while playing and unpaused.
                         boolean underrunEvent = false;
-                        synchronized (p.lock) {
+                        synchronized (player.lock) {
                             // Resetting here makes stall detection start fresh once playback
                             // resumes.
-                            if (!p.playing || p.paused || p.bufferSize == 0 || p.underrun) {
-                                p.idleTicks = 0;
-                                p.lastHead = -1;
+                            if (!player.playing || player.paused || player.writtenBytes == 0 || player.underrun) {
+                                player.idleTicks = 0;
+                                player.lastHead = -1;
                                 continue;
                             }
                             // The int head position wraps; masking reads it as unsigned, so -1
                             // becomes 4294967295.
-                            long head = p.track.getPlaybackHeadPosition() & 0xFFFFFFFFL;
-                            if (head == p.lastHead) p.idleTicks++; else p.idleTicks = 0;
-                            p.lastHead = head;
+                            long head = player.track.getPlaybackHeadPosition() & 0xFFFFFFFFL;
+                            if (head == player.lastHead) player.idleTicks++; else player.idleTicks = 0;
+                            player.lastHead = head;
                             // Two consecutive 50ms idles with no head movement + empty queue => stalled.
-                            if (p.idleTicks >= 2 && p.queue.isEmpty()) {
+                            if (player.idleTicks >= 2 && player.queue.isEmpty()) {
                                 // Because underrun stays set, later idle ticks skip detection and
                                 // the event is sent only once.
-                                p.underrun = true;
+                                player.underrun = true;
                                 underrunEvent = true;
                             }
                         }
                         // The event is sent outside the lock.
-                        if (underrunEvent) p.events.complete(MapsKt.mapOf(new Pair("event", "underrun")));
+                        if (underrunEvent) player.events.complete(MapsKt.mapOf(new Pair("event", "underrun")));
                         continue;
                     }
 
                     if (item instanceof EndOfStreamMarker) {
-                        p.onEndOfStream();
+                        player.onEndOfStream();
                     } else if (item instanceof byte[]) {
-                        p.idleTicks = 0; p.lastHead = -1;
-                        p.write((byte[]) item);
+                        player.idleTicks = 0; player.lastHead = -1;
+                        player.write((byte[]) item);
                     }
                 }
             }

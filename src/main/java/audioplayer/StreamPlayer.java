@@ -25,7 +25,7 @@ public final class StreamPlayer {
     public boolean playing;
     public boolean paused;
     /** Bytes written to the track since it was last flushed; 0 before anything was written. */
-    public int bufferSize;
+    public int writtenBytes;
     public boolean underrun;
     public int idleTicks;
     public long lastHead = -1;
@@ -77,7 +77,7 @@ public final class StreamPlayer {
             track.write(data, 0, data.length, AudioTrack.WRITE_BLOCKING);
         }
         synchronized (lock) {
-            bufferSize += data.length;
+            writtenBytes += data.length;
         }
     }
 
@@ -112,7 +112,7 @@ public final class StreamPlayer {
             playing = false;
             paused = false;
             queue.clear();
-            bufferSize = 0;
+            writtenBytes = 0;
         }
         track.pause();
         track.flush();
@@ -134,7 +134,7 @@ public final class StreamPlayer {
             if (item instanceof byte[]) queued += ((byte[]) item).length;
         }
         synchronized (lock) {
-            long bytes = Math.max(0, queued + bufferSize - played);
+            long bytes = Math.max(0, queued + writtenBytes - played);
             return bytes / frameBytes * 1_000_000L / sampleRate;
         }
     }

@@ -9,17 +9,17 @@ public final class RtspMediaPeriod {
     public final RtspPeriodController owner;
     public boolean released;
     public boolean started;
-    public final SampleBuffer dataSource;
+    public final SampleBuffer sampleQueue;
     public final RtspLoaderWrapper loaderWrapper;
 
     public RtspMediaPeriod(RtspPeriodController owner, RtspSession session, int trackId, DataChannelFactory channelFactory) {
         this.owner = owner;
         // The loader thread name ends with the track id, so each track's thread can be told apart.
         this.loaderThread = new TaskLoader(StringConcat.prefixNumber(trackId, "ExoPlayer:RtspMediaPeriod:RtspLoaderWrapper "));
-        this.dataSource = new SampleBuffer(owner.allocator, null, null);
-        this.loaderWrapper = new RtspLoaderWrapper(owner, session, trackId, this.dataSource, channelFactory);
+        this.sampleQueue = new SampleBuffer(owner.allocator, null, null);
+        this.loaderWrapper = new RtspLoaderWrapper(owner, session, trackId, this.sampleQueue, channelFactory);
         // The format listener is attached only after the wrapper and its sample output exist.
-        this.dataSource.formatListener = owner.formatListener;
+        this.sampleQueue.formatListener = owner.formatListener;
     }
 
     public final void cancel() {

@@ -29,7 +29,7 @@ import shared.TrackSet;
 import trackselection.SelectionParameters;
 import trackselection.TrackInfo;
 
-/** Pieces of the first commit run on the stand-ins; Robolectric for AudioRecord, Log and org.json. */
+/** Library pieces run on the stand-ins; Robolectric for AudioRecord, Log and org.json. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
@@ -69,7 +69,7 @@ public class LibraryPiecesTest {
         RtspMediaPeriod period = new RtspMediaPeriod(owner, new RtspSession(), 5, new DataChannelFactory() {});
         RtpLoader loader = period.loaderWrapper.loader;
         assertEquals("ExoPlayer:RtspMediaPeriod:RtspLoaderWrapper 5", period.loaderThread.threadName);
-        assertSame(owner.formatListener, period.dataSource.formatListener);
+        assertSame(owner.formatListener, period.sampleQueue.formatListener);
         assertEquals(0, ((NotificationMethodHandler) loader.eventListener).kind);
         period.cancel();
         period.cancel();

@@ -10,7 +10,7 @@ internal class EditContinuation(
 ) {
     suspend fun run(): Preferences {
         // The thread-local flag marks an edit() already running on this thread.
-        if (owner.localStore.get() == true) {
+        if (owner.editInProgress.get() == true) {
             throw IllegalStateException(
                 "Don't call JavaDataStorage.edit() from within an existing edit() callback.\n" +
                     "This causes deadlocks, and is generally indicative of a code smell.\n" +
@@ -19,7 +19,7 @@ internal class EditContinuation(
         }
         // Set before edit() starts, so a nested call from inside block hits the check above
         // instead of deadlocking.
-        owner.localStore.set(true)
+        owner.editInProgress.set(true)
         try {
             return owner.dataStore.edit {
                 block.invoke(it)
@@ -27,7 +27,7 @@ internal class EditContinuation(
         } finally {
             // Cleared in finally so a throwing block doesn't leave this thread rejecting every
             // later edit.
-            owner.localStore.set(false)
+            owner.editInProgress.set(false)
         }
     }
 }

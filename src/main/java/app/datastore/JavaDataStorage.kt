@@ -19,7 +19,7 @@ class JavaDataStorage @JvmOverloads constructor(
     file: File,
     scope: CoroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
 ) {
-    val localStore = ThreadLocal<Boolean>()
+    val editInProgress = ThreadLocal<Boolean>()
     val dataStore: DataStore<Preferences> =
         PreferenceDataStoreFactory.create(scope = scope, produceFile = { file })
 

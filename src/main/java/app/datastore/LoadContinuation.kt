@@ -6,13 +6,13 @@ import androidx.datastore.preferences.core.edit
 internal class LoadContinuation(
     private val owner: JavaDataStorage,
     private val key: Preferences.Key<Long>,
-    private val timeoutMillis: Long?,
+    private val value: Long?,
 ) {
     suspend fun run(): Preferences {
         return owner.dataStore.edit {
             // Null removes the key instead of storing a placeholder, so readers see it absent.
-            if (timeoutMillis != null) {
-                it[key] = timeoutMillis
+            if (value != null) {
+                it[key] = value
             } else {
                 it.remove(key)
             }

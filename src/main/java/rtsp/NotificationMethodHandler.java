@@ -37,6 +37,7 @@ import extractor.StreamMetadata;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
@@ -114,8 +115,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 // The checks run in order: unknown method, then wrong package, then an install
                 // already pending. Each one answers the caller and stops.
                 AppUpdater appUpdater = (AppUpdater) this.delegate;
-                Intrinsics.checkNotNullParameter(call, "call");
-                if (!Intrinsics.areEqual(call.method, "install")) {
+                if (!"install".equals(call.method)) {
                     result.notImplemented();
                     return;
                 }
@@ -143,7 +143,6 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 }
             case 7:
                 NotificationSetup notificationSetup = (NotificationSetup) this.delegate;
-                Intrinsics.checkNotNullParameter(call, "call");
                 // A call with no method name, or a name not listed below, gets notImplemented.
                 String method = call.method;
                 if (method == null) {
@@ -172,7 +171,6 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             // returned.
                             if (sdkInt < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
                                 Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(603979776).setData(Uri.parse("lingora://group-course/" + userId + '/' + courseId)).putExtra("bahn_chat_user", userId).putExtra("bahn_group_course", courseId);
-                                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
                                 Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // The body is trimmed and capped at 500 characters and the title
@@ -218,7 +216,6 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Untagged notifications and other tags remain.
                         IncomingCallNotifier.cancelIncomingNotifications(notificationSetup.activity);
                         StatusBarNotification[] activeNotifications = notificationSetup.notificationManager.getActiveNotifications();
-                        Intrinsics.checkNotNullExpressionValue(activeNotifications, "getActiveNotifications(...)");
                         ArrayList<StatusBarNotification> ownNotifications = new ArrayList<>();
                         for (StatusBarNotification notification : activeNotifications) {
                             String tag = notification.getTag();
@@ -232,7 +229,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                 isOwnTag = courseTag != null && courseTag.startsWith("group-course:");
                             }
                             if (!isOwnTag) {
-                                isOwnTag = Intrinsics.areEqual(notification.getTag(), "app-update");
+                                isOwnTag = "app-update".equals(notification.getTag());
                             }
                             if (isOwnTag) {
                                 ownNotifications.add(notification);
@@ -256,7 +253,6 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // "2.14.3"; "2.14" or "v2.14.3" are ignored.
                         if (Intrinsics.areEqual(notificationSetup.activity.getPackageName(), "com.lingora.next") && version.length() <= 32) {
                             Pattern versionPattern = Pattern.compile("^[0-9]+\\.[0-9]+\\.[0-9]+$");
-                            Intrinsics.checkNotNullExpressionValue(versionPattern, "compile(...)");
                             if (versionPattern.matcher(version).matches()) {
                                 Context appContext = notificationSetup.activity;
                                 // If the own package is not found, NameNotFoundException
@@ -307,11 +303,10 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         Context context = notificationSetup.activity;
                         // Only an explicit Boolean.TRUE enables the account; a missing or
                         // non-boolean value disables it.
-                        boolean enabled = Intrinsics.areEqual(call.argument("enabled"), Boolean.TRUE);
+                        boolean enabled = Objects.equals(call.argument("enabled"), Boolean.TRUE);
                         // Holding the notifier's lock keeps this read-modify-write of the shared
                         // preferences from interleaving with other synchronized notifier code.
                         synchronized (incomingCallNotifier) {
-                            Intrinsics.checkNotNullParameter(context, "context");
                             SharedPreferences preferences = context.getSharedPreferences("bahn_incoming_calls", 0);
                             boolean userChanged = preferences.getInt("user", 0) != userId;
                             SharedPreferences.Editor editor = preferences.edit();
@@ -332,7 +327,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Stored launch data is kept only if it belongs to the same user id.
                         // Otherwise it is dropped so another account's payload is never returned
                         // by "initial".
-                        if (initialData == null || !Intrinsics.areEqual(((Map) initialData).get("user_id"), Integer.valueOf(userId))) {
+                        if (initialData == null || !Objects.equals(((Map) initialData).get("user_id"), Integer.valueOf(userId))) {
                             notificationSetup.initialData = null;
                         }
                         result.success(null);
@@ -351,10 +346,9 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         if (userId > 0 && threadId > 0 && beforeMillis > 0) {
                             String chatTag = StringConcat.joinPair(userId, threadId, "chat:", ":");
                             StatusBarNotification[] activeNotifications = notificationSetup.notificationManager.getActiveNotifications();
-                            Intrinsics.checkNotNullExpressionValue(activeNotifications, "getActiveNotifications(...)");
                             ArrayList<StatusBarNotification> readNotifications = new ArrayList<>();
                             for (StatusBarNotification notification : activeNotifications) {
-                                if (Intrinsics.areEqual(notification.getTag(), chatTag) && notification.getPostTime() < beforeMillis) {
+                                if (Objects.equals(notification.getTag(), chatTag) && notification.getPostTime() < beforeMillis) {
                                     readNotifications.add(notification);
                                 }
                             }
@@ -381,7 +375,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Without positive user and thread ids nothing is posted, yet success is
                         // returned.
                         if (userId > 0 && threadId > 0) {
-                            boolean isLiveClass = Intrinsics.areEqual(call.argument("kind"), "live_class");
+                            boolean isLiveClass = "live_class".equals(call.argument("kind"));
                             Number sessionIdNumber = (Number) call.argument("session_id");
                             int sessionId = sessionIdNumber != null ? sessionIdNumber.intValue() : 0;
                             String marker = (String) call.argument("marker");
@@ -398,7 +392,6 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             int sdkInt = Build.VERSION.SDK_INT;
                             if (sdkInt < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
                                 Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(603979776).setData(Uri.parse("lingora://chat/" + userId + '/' + threadId)).putExtra("bahn_chat_user", userId).putExtra("bahn_chat_thread", threadId);
-                                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
                                 Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // Live-class reminders with marker "5h" or "10m" get fixed titles.
@@ -444,12 +437,11 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 return;
             default:
                 CaptureProtector captureProtector = (CaptureProtector) this.delegate;
-                Intrinsics.checkNotNullParameter(call, "call");
-                if (Intrinsics.areEqual(call.method, "setProtected")) {
+                if ("setProtected".equals(call.method)) {
                     try {
                         // Protection is turned on unless "enabled" is exactly Boolean.FALSE, so a
                         // missing argument enables it.
-                        captureProtector.setProtected(!Intrinsics.areEqual(call.argument("enabled"), Boolean.FALSE));
+                        captureProtector.setProtected(!Objects.equals(call.argument("enabled"), Boolean.FALSE));
                         // Success always reports captured as false.
                         result.success(MapsKt.mapOf(new Pair("captured", Boolean.FALSE)));
                     } catch (Exception e) {

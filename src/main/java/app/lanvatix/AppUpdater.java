@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -119,7 +120,7 @@ public final class AppUpdater {
         // directory is compared.
         File cacheDirectory = new File(activity.getCacheDir(), "app-updates").getCanonicalFile();
         File downloadedFile = update.file.getCanonicalFile();
-        if (!Intrinsics.areEqual(downloadedFile.getParentFile(), cacheDirectory)
+        if (!Objects.equals(downloadedFile.getParentFile(), cacheDirectory)
                 || !downloadedFile.getName().endsWith(".apk")
                 || !downloadedFile.isFile()
                 || !downloadedFile.canRead()) {
@@ -149,7 +150,7 @@ public final class AppUpdater {
         String actualDigest = ArraysKt.joinToString(digest.digest(), "", "", "", -1, "", b -> String.format("%02x", b));
         // The length is compared again after hashing to catch a file that changed size while it
         // was read.
-        if (!Intrinsics.areEqual(actualDigest, update.sha256)
+        if (!Objects.equals(actualDigest, update.sha256)
                 || downloadedFile.length() != update.bytes) {
             throw new UpdateException("The update checksum does not match.");
         }
@@ -176,7 +177,7 @@ public final class AppUpdater {
         // higher than the installed one, so an equal code is rejected.
         if (!Intrinsics.areEqual(archive.packageName, "com.lingora.next")
                 || !Intrinsics.areEqual(archive.packageName, installed.packageName)
-                || !Intrinsics.areEqual(archive.versionName, update.version)
+                || !Objects.equals(archive.versionName, update.version)
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? archive.getLongVersionCode() : archive.versionCode) != update.build
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P

@@ -42,7 +42,6 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
@@ -119,7 +118,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                     result.notImplemented();
                     return;
                 }
-                if (!Intrinsics.areEqual(appUpdater.activity.getPackageName(), "com.lingora.next")) {
+                if (!"com.lingora.next".equals(appUpdater.activity.getPackageName())) {
                     result.error("update_not_supported", "In-app updates are only available for Lingora Next.", null);
                     return;
                 }
@@ -251,7 +250,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Update notices are posted only for one package name. The version must be
                         // at most 32 characters and exactly three dot-separated numbers, e.g.
                         // "2.14.3"; "2.14" or "v2.14.3" are ignored.
-                        if (Intrinsics.areEqual(notificationSetup.activity.getPackageName(), "com.lingora.next") && version.length() <= 32) {
+                        if ("com.lingora.next".equals(notificationSetup.activity.getPackageName()) && version.length() <= 32) {
                             Pattern versionPattern = Pattern.compile("^[0-9]+\\.[0-9]+\\.[0-9]+$");
                             if (versionPattern.matcher(version).matches()) {
                                 Context appContext = notificationSetup.activity;

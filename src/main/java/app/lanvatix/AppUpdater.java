@@ -28,7 +28,6 @@ import embedding.ChannelResult;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 import rtsp.NotificationMethodHandler;
@@ -175,8 +174,8 @@ public final class AppUpdater {
         // The archive must carry the fixed package name and match the installed package. Its
         // version name and code must equal the requested ones, and the code must be strictly
         // higher than the installed one, so an equal code is rejected.
-        if (!Intrinsics.areEqual(archive.packageName, "com.lingora.next")
-                || !Intrinsics.areEqual(archive.packageName, installed.packageName)
+        if (!"com.lingora.next".equals(archive.packageName)
+                || !Objects.equals(archive.packageName, installed.packageName)
                 || !Objects.equals(archive.versionName, update.version)
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? archive.getLongVersionCode() : archive.versionCode) != update.build

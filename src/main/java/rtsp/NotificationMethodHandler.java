@@ -25,6 +25,7 @@ import channel.ChannelCall;
 import channel.ReplyHandler;
 
 import com.alvidex.preview.MainActivity;
+import com.alvidex.preview.R;
 
 import com.google.common.collect.ImmutableList;
 
@@ -168,22 +169,22 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             // Before API 33 no runtime permission is needed. On newer releases,
                             // without the grant, the call is skipped silently and success is still
                             // returned.
-                            if (sdkInt < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-                                Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(603979776).setData(Uri.parse("lingora://group-course/" + userId + '/' + courseId)).putExtra("bahn_chat_user", userId).putExtra("bahn_group_course", courseId);
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-                                Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
+                            if (sdkInt < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("lingora://group-course/" + userId + '/' + courseId)).putExtra("bahn_chat_user", userId).putExtra("bahn_group_course", courseId);
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                Notification.Builder builder = sdkInt >= Build.VERSION_CODES.O ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // The body is trimmed and capped at 500 characters and the title
                                 // at 120. If either becomes empty, fixed text is used instead.
                                 String text = StringsKt.take(StringsKt.trim((CharSequence) courseBody).toString(), 500);
                                 if (text.length() == 0) {
                                     text = "\u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647\u0654 \u0648\u0636\u0639\u06cc\u062a \u06af\u0631\u0648\u0647 \u0648 \u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u06a9\u0644\u0627\u0633 \u0628\u0632\u0646\u06cc\u062f.";
                                 }
-                                builder.setSmallIcon(2131165311);
+                                builder.setSmallIcon(R.drawable.notification_small_icon);
                                 String heading = StringsKt.take(StringsKt.trim((CharSequence) courseTitle).toString(), 120);
                                 if (heading.length() == 0) {
                                     heading = "\u062f\u0648\u0631\u0647\u0654 \u06af\u0631\u0648\u0647\u06cc \u0644\u06cc\u0646\u06af\u0648\u0631\u0627";
                                 }
-                                builder.setContentTitle(heading).setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setCategory("event").setVisibility(0).setPriority(1).setDefaults(-1).setAutoCancel(true).setContentIntent(contentIntent);
+                                builder.setContentTitle(heading).setContentText(text).setStyle(new Notification.BigTextStyle().bigText(text)).setCategory("event").setVisibility(Notification.VISIBILITY_PRIVATE).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(contentIntent);
                                 // The tag is built from the "group-course:" prefix with the user
                                 // and course ids, and the id is fixed at 0. Posting again for the
                                 // same pair replaces the earlier notification, and "clear" finds
@@ -260,15 +261,15 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                 // The build must be strictly newer than the installed version code
                                 // and below 2100000000. API 28 and later compare against the long
                                 // version code.
-                                if (build > (Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode) && build < 2100000000) {
+                                if (build > (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode) && build < 2100000000) {
                                     Context context = notificationSetup.activity;
                                     int sdkInt = Build.VERSION.SDK_INT;
-                                    if (Build.VERSION.SDK_INT < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                                         Uri uri = Uri.parse("https://lingora.example/downloads/?lang=fa#install");
                                         Intent intent = new Intent("android.intent.action.VIEW", uri);
-                                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-                                        Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.updateNotificationBuilder(context) : new Notification.Builder(context);
-                                        builder.setSmallIcon(2131165311).setContentTitle("\u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0644\u06cc\u0646\u06af\u0648\u0631\u0627 \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a").setContentText("\u0646\u0633\u062e\u0647\u0654 " + version + " \u0645\u0646\u062a\u0634\u0631 \u0634\u062f\u0647\u061b \u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0628\u0632\u0646\u06cc\u062f.").setCategory("recommendation").setVisibility(1).setAutoCancel(true).setContentIntent(contentIntent);
+                                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                        Notification.Builder builder = sdkInt >= Build.VERSION_CODES.O ? NotificationChannels.updateNotificationBuilder(context) : new Notification.Builder(context);
+                                        builder.setSmallIcon(R.drawable.notification_small_icon).setContentTitle("\u0646\u0633\u062e\u0647\u0654 \u062c\u062f\u06cc\u062f \u0644\u06cc\u0646\u06af\u0648\u0631\u0627 \u0622\u0645\u0627\u062f\u0647 \u0627\u0633\u062a").setContentText("\u0646\u0633\u062e\u0647\u0654 " + version + " \u0645\u0646\u062a\u0634\u0631 \u0634\u062f\u0647\u061b \u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u0628\u0632\u0646\u06cc\u062f.").setCategory("recommendation").setVisibility(Notification.VISIBILITY_PUBLIC).setAutoCancel(true).setContentIntent(contentIntent);
                                         // The fixed tag "app-update" with id 0 means each new
                                         // notice replaces the previous one. "clear" removes it by
                                         // exact tag.
@@ -306,7 +307,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Holding the notifier's lock keeps this read-modify-write of the shared
                         // preferences from interleaving with other synchronized notifier code.
                         synchronized (incomingCallNotifier) {
-                            SharedPreferences preferences = context.getSharedPreferences("bahn_incoming_calls", 0);
+                            SharedPreferences preferences = context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE);
                             boolean userChanged = preferences.getInt("user", 0) != userId;
                             SharedPreferences.Editor editor = preferences.edit();
                             // Switching to a different user wipes every stored key, not just
@@ -389,10 +390,10 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             String bodyText = bodyArg != null ? bodyArg : "";
                             Context context = notificationSetup.activity;
                             int sdkInt = Build.VERSION.SDK_INT;
-                            if (sdkInt < 33 || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-                                Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(603979776).setData(Uri.parse("lingora://chat/" + userId + '/' + threadId)).putExtra("bahn_chat_user", userId).putExtra("bahn_chat_thread", threadId);
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
-                                Notification.Builder builder = sdkInt >= 26 ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
+                            if (sdkInt < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("lingora://chat/" + userId + '/' + threadId)).putExtra("bahn_chat_user", userId).putExtra("bahn_chat_thread", threadId);
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                Notification.Builder builder = sdkInt >= Build.VERSION_CODES.O ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // Live-class reminders with marker "5h" or "10m" get fixed titles.
                                 // Other live-class posts use the trimmed title capped at 120
                                 // characters, and plain chat messages always use one fixed title.
@@ -419,7 +420,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                 } else {
                                     body = "\u06cc\u06a9 \u067e\u06cc\u0627\u0645 \u062a\u0627\u0632\u0647 \u062f\u0631 \u06a9\u0644\u0627\u0633 \u06af\u0641\u062a\u200c\u0648\u06af\u0648 \u062f\u0627\u0631\u06cc\u062f.";
                                 }
-                                builder.setSmallIcon(2131165311).setContentTitle(title).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setCategory(isLiveClass ? "event" : "msg").setVisibility(0).setPriority(1).setDefaults(-1).setAutoCancel(true).setContentIntent(contentIntent);
+                                builder.setSmallIcon(R.drawable.notification_small_icon).setContentTitle(title).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setCategory(isLiveClass ? "event" : "msg").setVisibility(Notification.VISIBILITY_PRIVATE).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setContentIntent(contentIntent);
                                 // A live-class post with a positive session and a "5h" or "10m"
                                 // marker gets its own tag per session and marker, so both
                                 // reminders can be shown at once. Every other post shares one tag

@@ -170,7 +170,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             // without the grant, the call is skipped silently and success is still
                             // returned.
                             if (sdkInt < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
-                                Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("lingora://group-course/" + userId + '/' + courseId)).putExtra("bahn_chat_user", userId).putExtra("bahn_group_course", courseId);
+                                Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("lingora://group-course/" + userId + '/' + courseId)).putExtra("bahn_chat_user", userId).putExtra("bahn_group_course", courseId);
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 Notification.Builder builder = sdkInt >= Build.VERSION_CODES.O ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // The body is trimmed and capped at 500 characters and the title
@@ -196,8 +196,6 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         return;
                     }
                     case "clearIncomingCall": {
-                        IncomingCallNotifier incomingCallNotifier = IncomingCallNotifier.INSTANCE;
-                        MainActivity mainActivity = notificationSetup.activity;
                         Number userIdNumber = (Number) call.argument("user_id");
                         // A missing user id becomes 0 and a missing call id becomes an empty
                         // string. Both are passed on unchanged.
@@ -206,7 +204,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         if (callId == null) {
                             callId = "";
                         }
-                        incomingCallNotifier.markCancelled(userId, mainActivity, callId);
+                        IncomingCallNotifier.INSTANCE.markCancelled(userId, notificationSetup.activity, callId);
                         result.success(null);
                         return;
                     }
@@ -282,15 +280,8 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         return;
                     }
                     case "showIncomingCall": {
-                        Object arguments = call.arguments;
-                        Map map;
                         // Arguments that are not a map are ignored, and success is still reported.
-                        if (arguments instanceof Map) {
-                            map = (Map) arguments;
-                        } else {
-                            map = null;
-                        }
-                        if (map != null) {
+                        if (call.arguments instanceof Map map) {
                             IncomingCallNotifier.INSTANCE.showNotification(notificationSetup.activity, map);
                         }
                         result.success(null);
@@ -327,7 +318,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Stored launch data is kept only if it belongs to the same user id.
                         // Otherwise it is dropped so another account's payload is never returned
                         // by "initial".
-                        if (initialData == null || !Objects.equals(((Map) initialData).get("user_id"), Integer.valueOf(userId))) {
+                        if (initialData == null || !Objects.equals(((Map) initialData).get("user_id"), userId)) {
                             notificationSetup.initialData = null;
                         }
                         result.success(null);
@@ -391,7 +382,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                             Context context = notificationSetup.activity;
                             int sdkInt = Build.VERSION.SDK_INT;
                             if (sdkInt < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
-                                Intent intent = new Intent(context, (Class<?>) MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("lingora://chat/" + userId + '/' + threadId)).putExtra("bahn_chat_user", userId).putExtra("bahn_chat_thread", threadId);
+                                Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("lingora://chat/" + userId + '/' + threadId)).putExtra("bahn_chat_user", userId).putExtra("bahn_chat_thread", threadId);
                                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 Notification.Builder builder = sdkInt >= Build.VERSION_CODES.O ? NotificationChannels.chatNotificationBuilder(context) : new Notification.Builder(context);
                                 // Live-class reminders with marker "5h" or "10m" get fixed titles.

@@ -115,11 +115,11 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 // The checks run in order: unknown method, then wrong package, then an install
                 // already pending. Each one answers the caller and stops.
                 AppUpdater appUpdater = (AppUpdater) this.delegate;
-                if (!"install".equals(call.method)) {
+                if (!Objects.equals(call.method, "install")) {
                     result.notImplemented();
                     return;
                 }
-                if (!"com.lingora.next".equals(appUpdater.activity.getPackageName())) {
+                if (!Objects.equals(appUpdater.activity.getPackageName(), "com.lingora.next")) {
                     result.error("update_not_supported", "In-app updates are only available for Lingora Next.", null);
                     return;
                 }
@@ -227,7 +227,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                                 isOwnTag = courseTag != null && courseTag.startsWith("group-course:");
                             }
                             if (!isOwnTag) {
-                                isOwnTag = "app-update".equals(notification.getTag());
+                                isOwnTag = Objects.equals(notification.getTag(), "app-update");
                             }
                             if (isOwnTag) {
                                 ownNotifications.add(notification);
@@ -249,7 +249,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Update notices are posted only for one package name. The version must be
                         // at most 32 characters and exactly three dot-separated numbers, e.g.
                         // "2.14.3"; "2.14" or "v2.14.3" are ignored.
-                        if ("com.lingora.next".equals(notificationSetup.activity.getPackageName()) && version.length() <= 32) {
+                        if (Objects.equals(notificationSetup.activity.getPackageName(), "com.lingora.next") && version.length() <= 32) {
                             Pattern versionPattern = Pattern.compile("^[0-9]+\\.[0-9]+\\.[0-9]+$");
                             if (versionPattern.matcher(version).matches()) {
                                 Context appContext = notificationSetup.activity;
@@ -366,7 +366,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                         // Without positive user and thread ids nothing is posted, yet success is
                         // returned.
                         if (userId > 0 && threadId > 0) {
-                            boolean isLiveClass = "live_class".equals(call.argument("kind"));
+                            boolean isLiveClass = Objects.equals(call.argument("kind"), "live_class");
                             Number sessionIdNumber = (Number) call.argument("session_id");
                             int sessionId = sessionIdNumber != null ? sessionIdNumber.intValue() : 0;
                             String marker = (String) call.argument("marker");
@@ -428,7 +428,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
                 return;
             default:
                 CaptureProtector captureProtector = (CaptureProtector) this.delegate;
-                if ("setProtected".equals(call.method)) {
+                if (Objects.equals(call.method, "setProtected")) {
                     try {
                         // Protection is turned on unless "enabled" is exactly Boolean.FALSE, so a
                         // missing argument enables it.

@@ -174,7 +174,7 @@ public final class AppUpdater {
         // The archive must carry the fixed package name and match the installed package. Its
         // version name and code must equal the requested ones, and the code must be strictly
         // higher than the installed one, so an equal code is rejected.
-        if (!"com.lingora.next".equals(archive.packageName)
+        if (!Objects.equals(archive.packageName, "com.lingora.next")
                 || !Objects.equals(archive.packageName, installed.packageName)
                 || !Objects.equals(archive.versionName, update.version)
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P

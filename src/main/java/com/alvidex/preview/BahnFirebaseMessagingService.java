@@ -10,8 +10,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import messaging.PushTokenHolder;
 
 public final class BahnFirebaseMessagingService extends FirebaseMessagingService {
@@ -20,13 +18,12 @@ public final class BahnFirebaseMessagingService extends FirebaseMessagingService
     public final void onMessageReceived(RemoteMessage message) {
         IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
         Context context = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         Map<String, String> data = message.getData();
         // A missing or unknown "kind" matches neither branch, so the message is dropped.
         String kind = data.get("kind");
-        if (Intrinsics.areEqual(kind, "incoming_call")) {
+        if ("incoming_call".equals(kind)) {
             notifier.showNotification(context, data);
-        } else if (Intrinsics.areEqual(kind, "call_cancelled")) {
+        } else if ("call_cancelled".equals(kind)) {
             IncomingCall call = IncomingCallNotifier.parseCall(context, data, false);
             if (call != null) {
                 // Cancellation is only recorded when parseCall yields a call.

@@ -9,14 +9,10 @@ import app.lanvatix.IncomingCallNotifier;
 
 import java.util.LinkedHashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class BahnIncomingCallActionReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(intent, "intent");
         IncomingCallNotifier notifier = IncomingCallNotifier.INSTANCE;
         // Holding the notifier's lock serializes dismiss handling with other code synchronized on
         // the same instance.
@@ -26,7 +22,7 @@ public final class BahnIncomingCallActionReceiver extends BroadcastReceiver {
                 return;
             }
             // Only the "dismiss" action is handled; any other or missing action is ignored.
-            if (!Intrinsics.areEqual(extras.get("action"), "dismiss")) {
+            if (!"dismiss".equals(extras.get("action"))) {
                 return;
             }
             IncomingCall call = IncomingCallNotifier.parseCall(context, extras, true);

@@ -19,6 +19,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.alvidex.preview.BahnIncomingCallActionReceiver;
 import com.alvidex.preview.MainActivity;
+import com.alvidex.preview.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,8 +67,8 @@ public final class IncomingCallNotifier
     {
         // Clear-top plus single-top delivers the intent to a running MainActivity rather than
         // stacking a new one.
-        Intent intent = new Intent(context, MainActivity.class).addFlags(0x24000000).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/" + action)).putExtra("bahn_incoming_call", (new JSONObject(call.buildPayload(action))).toString());
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 0x8000000 | 0x4000000);
+        Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/" + action)).putExtra("bahn_incoming_call", (new JSONObject(call.buildPayload(action))).toString());
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return activity;
     }
 
@@ -100,14 +101,14 @@ public final class IncomingCallNotifier
      */
     public static final void createIncomingChannel(Context context)
     {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         // Ringtone usage with sonification content makes the channel sound play as a ringtone.
-        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(6).setContentType(4).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         NotificationManager systemService = (NotificationManager)context.getSystemService(NotificationManager.class);
         PersonFactory.prepare();
         NotificationChannel notificationChannel = NotificationChannels.incomingCallChannel();
         NotificationChannels.enableLights(notificationChannel);
-        notificationChannel.setSound(RingtoneManager.getDefaultUri(1), attributes);
+        notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), attributes);
         NotificationChannels.enableVibration(notificationChannel);
         notificationChannel.setVibrationPattern(VIBRATION_PATTERN);
         NotificationChannels.setPrivateOnLockScreen(notificationChannel);
@@ -276,7 +277,7 @@ public final class IncomingCallNotifier
         SharedPreferences sharedPreferences = context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("enabled", false)) return;
         // From API 33, posting needs the runtime notification permission.
-        if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) return;
         // Prune first so stale markers cannot suppress a new call.
         pruneExpiredPrefs(context);
         if (sharedPreferences.getLong("cancelled:" + call.key(), 0) > nowSeconds()) return;
@@ -291,9 +292,9 @@ public final class IncomingCallNotifier
         Intent dismissIntent = new Intent(context, BahnIncomingCallActionReceiver.class).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/dismiss"));
         Map dismissPayload = call.buildPayload("dismiss");
         Intent dismissWithPayload = dismissIntent.putExtra("bahn_incoming_call", (new JSONObject(dismissPayload)).toString());
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, dismissWithPayload, 0x8000000 | 0x4000000);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, dismissWithPayload, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             builder = NotificationChannels.incomingCallNotificationBuilder(context);
         } else
@@ -303,7 +304,7 @@ public final class IncomingCallNotifier
         String title = call.mode.equals("video") ? "درخواست کلاس آنلاین سورنا لایو" : "تماس صوتی ورودی سورنا";
 
         builder
-                .setSmallIcon(2131165311)
+                .setSmallIcon(R.drawable.notification_small_icon)
                 .setContentTitle(title)
                 .setContentText("برای مشاهده و پاسخ به تماس بزنید.")
                 .setContentIntent(openIntent)
@@ -315,7 +316,7 @@ public final class IncomingCallNotifier
                 .setAutoCancel(true);
         // CallStyle needs API 31 and supplies its own answer and decline buttons. Older versions
         // get two plain actions instead.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             PersonFactory.prepare();
             Person person = PersonFactory.markImportant(PersonFactory.create().setName(title)).build();
@@ -331,20 +332,20 @@ public final class IncomingCallNotifier
         long timeoutMs = (call.expiresAt * 1000) - currentTimeMillis;
         if (timeoutMs > 45000) timeoutMs = 45000;
         if (timeoutMs < 1) timeoutMs = 1;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             builder.setTimeoutAfter(timeoutMs);
         } else
         {
             // Without a channel, sound and vibration come from the defaults, and a delayed task
             // stands in for the timeout.
-            builder.setDefaults(3);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             MAIN_HANDLER.postDelayed(new TaskRunner(0, context, call), timeoutMs);
         }
         Notification build = builder.build();
         // The insistent flag repeats the alert sound until the notification is handled or
         // cancelled.
-        if (Build.VERSION.SDK_INT >= 26) build.flags |= 4;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) build.flags |= Notification.FLAG_INSISTENT;
         try
         {
             ((NotificationManager)context.getSystemService(NotificationManager.class)).notify(call.key(), 0, build);

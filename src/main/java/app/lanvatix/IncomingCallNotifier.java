@@ -68,8 +68,7 @@ public final class IncomingCallNotifier
         // Clear-top plus single-top delivers the intent to a running MainActivity rather than
         // stacking a new one.
         Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/" + action)).putExtra("bahn_incoming_call", (new JSONObject(call.buildPayload(action))).toString());
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return activity;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -78,7 +77,7 @@ public final class IncomingCallNotifier
      */
     public static final void cancelIncomingNotifications(Context context)
     {
-        StatusBarNotification[] activeNotifications = ((NotificationManager)context.getSystemService(NotificationManager.class)).getActiveNotifications();
+        StatusBarNotification[] activeNotifications = context.getSystemService(NotificationManager.class).getActiveNotifications();
         ArrayList incoming = new ArrayList();
         for (StatusBarNotification statusBarNotification : activeNotifications)
         {
@@ -91,7 +90,7 @@ public final class IncomingCallNotifier
         for (Object obj : incoming)
         {
             StatusBarNotification statusBarNotification = (StatusBarNotification) obj;
-            ((NotificationManager)context.getSystemService(NotificationManager.class)).cancel(statusBarNotification.getTag(), statusBarNotification.getId());
+            context.getSystemService(NotificationManager.class).cancel(statusBarNotification.getTag(), statusBarNotification.getId());
         }
     }
 
@@ -104,7 +103,7 @@ public final class IncomingCallNotifier
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         // Ringtone usage with sonification content makes the channel sound play as a ringtone.
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-        NotificationManager systemService = (NotificationManager)context.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         PersonFactory.prepare();
         NotificationChannel notificationChannel = NotificationChannels.incomingCallChannel();
         NotificationChannels.enableLights(notificationChannel);
@@ -112,7 +111,7 @@ public final class IncomingCallNotifier
         NotificationChannels.enableVibration(notificationChannel);
         notificationChannel.setVibrationPattern(VIBRATION_PATTERN);
         NotificationChannels.setPrivateOnLockScreen(notificationChannel);
-        systemService.createNotificationChannel(notificationChannel);
+        notificationManager.createNotificationChannel(notificationChannel);
     }
 
     /**
@@ -122,7 +121,7 @@ public final class IncomingCallNotifier
      */
     public static final Long toPositiveLong(Object obj)
     {
-        if (obj instanceof Integer) return Long.valueOf((long) ((Number)obj).intValue());
+        if (obj instanceof Integer) return Long.valueOf(((Number)obj).intValue());
         if (obj instanceof Long) return (Long) obj;
         if (obj instanceof String)
         {
@@ -243,7 +242,7 @@ public final class IncomingCallNotifier
         // it.
         String tag = "incoming:" + userId + ":" + callId;
         context.getSharedPreferences("bahn_incoming_calls", Context.MODE_PRIVATE).edit().putLong("cancelled:" + tag, nowSeconds() + 180).commit();
-        ((NotificationManager)context.getSystemService(NotificationManager.class)).cancel(tag, 0);
+        context.getSystemService(NotificationManager.class).cancel(tag, 0);
         pruneExpiredPrefs(context);
     }
 
@@ -291,8 +290,8 @@ public final class IncomingCallNotifier
         // the activity.
         Intent dismissIntent = new Intent(context, BahnIncomingCallActionReceiver.class).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/dismiss"));
         Map dismissPayload = call.buildPayload("dismiss");
-        Intent dismissWithPayload = dismissIntent.putExtra("bahn_incoming_call", (new JSONObject(dismissPayload)).toString());
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, dismissWithPayload, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        dismissIntent.putExtra("bahn_incoming_call", (new JSONObject(dismissPayload)).toString());
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -348,7 +347,7 @@ public final class IncomingCallNotifier
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) build.flags |= Notification.FLAG_INSISTENT;
         try
         {
-            ((NotificationManager)context.getSystemService(NotificationManager.class)).notify(call.key(), 0, build);
+            context.getSystemService(NotificationManager.class).notify(call.key(), 0, build);
             // Recorded only after notify succeeds, and kept until 180 s past expiry, so a repeated
             // push for the same call does not alert again.
             sharedPreferences.edit().putLong("shown:" + call.key(), call.expiresAt + 180).commit();

@@ -220,12 +220,12 @@ public final class IncomingCallNotifier
         Set keys = expired.keySet();
         if (!keys.isEmpty())
         {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            for (Object next : keys)
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            for (Object key : keys)
             {
-                edit.remove((String) next);
+                editor.remove((String) key);
             }
-            edit.commit();
+            editor.commit();
         }
     }
 
@@ -291,7 +291,7 @@ public final class IncomingCallNotifier
         Intent dismissIntent = new Intent(context, BahnIncomingCallActionReceiver.class).setData(Uri.parse("sorena://incoming/" + call.userId + "/" + call.callId + "/dismiss"));
         Map dismissPayload = call.buildPayload("dismiss");
         dismissIntent.putExtra("bahn_incoming_call", (new JSONObject(dismissPayload)).toString());
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -307,7 +307,7 @@ public final class IncomingCallNotifier
                 .setContentTitle(title)
                 .setContentText("برای مشاهده و پاسخ به تماس بزنید.")
                 .setContentIntent(openIntent)
-                .setDeleteIntent(broadcast)
+                .setDeleteIntent(dismissPendingIntent)
                 .setCategory(Notification.CATEGORY_CALL)
                 .setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setPriority(Notification.PRIORITY_MAX)
@@ -341,13 +341,13 @@ public final class IncomingCallNotifier
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             MAIN_HANDLER.postDelayed(new TaskRunner(0, context, call), timeoutMs);
         }
-        Notification build = builder.build();
+        Notification notification = builder.build();
         // The insistent flag repeats the alert sound until the notification is handled or
         // cancelled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) build.flags |= Notification.FLAG_INSISTENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification.flags |= Notification.FLAG_INSISTENT;
         try
         {
-            context.getSystemService(NotificationManager.class).notify(call.key(), 0, build);
+            context.getSystemService(NotificationManager.class).notify(call.key(), 0, notification);
             // Recorded only after notify succeeds, and kept until 180 s past expiry, so a repeated
             // push for the same call does not alert again.
             sharedPreferences.edit().putLong("shown:" + call.key(), call.expiresAt + 180).commit();

@@ -127,8 +127,7 @@ public final class IncomingCallNotifier
         {
             String str = (String) obj;
             Pattern pattern = Pattern.compile("^[1-9][0-9]{0,12}$");
-            if (!pattern.matcher(str).matches()) str = null;
-            if (str == null) return null;
+            if (!pattern.matcher(str).matches()) return null;
             return StringsKt.toLongOrNull(str);
         }
         return null;

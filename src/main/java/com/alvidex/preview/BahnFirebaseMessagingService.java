@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.Objects;
 
 import messaging.PushTokenHolder;
 
@@ -21,9 +22,9 @@ public final class BahnFirebaseMessagingService extends FirebaseMessagingService
         Map<String, String> data = message.getData();
         // A missing or unknown "kind" matches neither branch, so the message is dropped.
         String kind = data.get("kind");
-        if ("incoming_call".equals(kind)) {
+        if (Objects.equals(kind, "incoming_call")) {
             notifier.showNotification(context, data);
-        } else if ("call_cancelled".equals(kind)) {
+        } else if (Objects.equals(kind, "call_cancelled")) {
             IncomingCall call = IncomingCallNotifier.parseCall(context, data, false);
             if (call != null) {
                 // Cancellation is only recorded when parseCall yields a call.

@@ -8,6 +8,7 @@ import app.lanvatix.IncomingCall;
 import app.lanvatix.IncomingCallNotifier;
 
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 public final class BahnIncomingCallActionReceiver extends BroadcastReceiver {
 
@@ -22,7 +23,7 @@ public final class BahnIncomingCallActionReceiver extends BroadcastReceiver {
                 return;
             }
             // Only the "dismiss" action is handled; any other or missing action is ignored.
-            if (!"dismiss".equals(extras.get("action"))) {
+            if (!Objects.equals(extras.get("action"), "dismiss")) {
                 return;
             }
             IncomingCall call = IncomingCallNotifier.parseCall(context, extras, true);

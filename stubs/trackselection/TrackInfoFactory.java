@@ -6,5 +6,5 @@ import shared.TrackSet;
 
 /** Stand-in for ExoPlayer's factory of track-selection definitions for one renderer. */
 public interface TrackInfoFactory {
-    ImmutableList<TrackInfo> createEvents(int rendererIndex, TrackSet trackSet, int[] formatSupport);
+    ImmutableList<TrackInfo> createTrackInfos(int rendererIndex, TrackSet trackSet, int[] formatSupport);
 }

@@ -75,7 +75,7 @@ public final class NotificationMethodHandler implements TrackInfoFactory, ReplyH
     }
 
     @Override
-    public ImmutableList<TrackInfo> createEvents(int rendererIndex, TrackSet trackSet, int[] formatSupport) {
+    public ImmutableList<TrackInfo> createTrackInfos(int rendererIndex, TrackSet trackSet, int[] formatSupport) {
         SelectionParameters parameters = (SelectionParameters) this.delegate;
         int length = trackSet.length;
         ImmutableList.Builder<TrackInfo> builder = ImmutableList.builder();

@@ -78,10 +78,10 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void createEventsMakesOneTrackInfoPerTrack() {
+    public void createTrackInfosMakesOneTrackInfoPerTrack() {
         SelectionParameters params = new SelectionParameters();
         TrackSet set = new TrackSet(3);
-        List<TrackInfo> infos = new NotificationMethodHandler(3, params).createEvents(2, set, new int[] {4, 3, 0});
+        List<TrackInfo> infos = new NotificationMethodHandler(3, params).createTrackInfos(2, set, new int[] {4, 3, 0});
         assertEquals(3, infos.size());
         for (int i = 0; i < 3; i++) {
             TrackInfo info = infos.get(i);

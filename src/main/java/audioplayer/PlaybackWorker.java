@@ -90,8 +90,7 @@ public final class PlaybackWorker implements Runnable {
             default: {
                 FirebaseMessaging.AutoInit autoInit = ((DataCollectionSubscriber) ((Map.Entry) target).getKey()).autoInit;
                 if (autoInit.isEnabled()) {
-                    FirebaseMessaging messaging = autoInit.messaging;
-                    messaging.startSyncIfNecessary();
+                    autoInit.messaging.startSyncIfNecessary();
                 }
                 return;
             }
